@@ -15,7 +15,7 @@ public class TestWeb extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.id.test_web);
+		setContentView(R.layout.test_webview);
 		
 		wv = (WebView) findViewById(R.id.test_web);
 		
