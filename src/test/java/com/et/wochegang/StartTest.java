@@ -1,0 +1,138 @@
+package com.et.wochegang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.et.wochegang.activity.MainActivity;
+import com.et.wochegang.activity.WebViewActivity;
+import com.et.wochegang.tool.LocationDatas;
+import com.et.wochegang.welcome.GuideActivity;
+import com.et.wochegang.welcome.StartActivity;
+import com.et.wochegang_test.activity.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.server.Store;
+
+/** The program's start: splash, guide, auto-login, the main tabs, notices and the update offer. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		AppRun.freshServer();
+	}
+
+	private Intent afterSplash() {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return AppRun.nextStarted();
+	}
+
+	private void notFirstStart() {
+		app.getSharedPreferences("phone", 0).edit().putBoolean("firststart", false).commit();
+	}
+
+	@Test
+	public void firstStartShowsGuideThenMainAndLaterStartsSkipIt() {
+		Intent guide = afterSplash();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		Activity g = AppRun.open(guide);
+		g.findViewById(R.id.button).performClick();
+		assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		assertTrue(g.isFinishing());
+
+		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
+	}
+
+	@Test
+	public void savedLoginLogsInAgainAndStoresTheNewToken() {
+		JSONObject user = Store.addUser("zhang", "pw1234", "13800000001", "1");
+		notFirstStart();
+		LocationDatas.setShare(app, "user_name", "zhang");
+		LocationDatas.setShare(app, "user_password", "pw1234");
+		LocationDatas.setShare(app, "user_token", "old");
+		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
+		AppRun.waitFor(() -> user.optString("user_token").equals(LocationDatas.getShare(app, "user_token")));
+		assertEquals(user.optString("id"), LocationDatas.getShare(app, "id"));
+	}
+
+	@Test
+	public void refusedSavedPasswordKeepsTheOldLogin() throws Exception {
+		Store.addUser("zhang", "pw1234", "13800000001", "1");
+		notFirstStart();
+		LocationDatas.setShare(app, "user_name", "zhang");
+		LocationDatas.setShare(app, "user_password", "wrong");
+		LocationDatas.setShare(app, "user_token", "old");
+		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("old", LocationDatas.getShare(app, "user_token"));
+		assertEquals("", LocationDatas.getShare(app, "id"));
+	}
+
+	@Test
+	public void noticeTabListsNoticesAndOpensOne() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_ll_wx).performClick();
+		AppRun.waitFor(() -> main.findViewById(R.id.ptgg2_list) != null);
+		ListView list = (ListView) main.findViewById(R.id.ptgg2_list);
+		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		assertTrue(AppRun.texts(list).contains("积分兑换活动"));
+		shadowOf(list).performItemClick(1);
+		Intent detail = AppRun.nextStarted();
+		assertEquals(WebViewActivity.class.getName(), detail.getComponent().getClassName());
+		WebViewActivity web = AppRun.open(detail);
+		WebView wv = (WebView) web.findViewById(R.id.wv);
+		AppRun.waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://"));
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndMissingVersionIsReported() throws Exception {
+		JSONObject v = new JSONObject();
+		v.put("version", "9.9");
+		v.put("url", Store.rows("versions").get(0).getString("url"));
+		Store.insert("versions", v);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.up_done) != null);
+
+		Store.rows("versions").clear();
+		Dialog offer = ShadowDialog.getLatestDialog();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppRun.waitFor(() -> "暂无版本信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(offer, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void sameVersionOffersNothing() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d == null || d.findViewById(R.id.up_done) == null);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+}
