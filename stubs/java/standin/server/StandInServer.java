@@ -51,7 +51,7 @@ public final class StandInServer {
 		OrderApi.register();
 		GoodsCarApi.register();
 		try {
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 80), 0);
 			s.createContext("/", StandInServer::serve);
 			s.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
 				@Override
@@ -63,7 +63,7 @@ public final class StandInServer {
 			}));
 			s.start();
 			server = s;
-			System.out.println("[stand-in server] listening on 127.0.0.1:80");
+			System.out.println("[stand-in server] listening on " + s.getAddress());
 		} catch (BindException e) {
 			// 端口已被本 JVM 里更早的一次启动占用
 			System.out.println("[stand-in server] 127.0.0.1:80 already in use, not started again");
