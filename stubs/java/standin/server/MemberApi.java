@@ -37,7 +37,6 @@ final class MemberApi {
 		StandInServer.on("Member", "getAllCash", MemberApi::getAllCash);
 		StandInServer.on("Member", "doCheckCash", MemberApi::doCheckCash);
 		StandInServer.on("Member", "getUserVerifyInfo", MemberApi::getUserVerifyInfo);
-		StandInServer.on("Member", "getUserFirmInfo", MemberApi::getUserVerifyInfo);
 		StandInServer.on("Member", "personVerify", MemberApi::personVerify);
 		StandInServer.on("Member", "goodsOwnerVerify", MemberApi::goodsOwnerVerify);
 		StandInServer.on("Member", "transportCompanyVerify", MemberApi::transportCompanyVerify);
@@ -236,11 +235,11 @@ final class MemberApi {
 		return ok(text);
 	}
 
-	/** Member/getUserVerifyInfo 和 Member/getUserFirmInfo：用户的认证资料 */
+	/** 用户的认证资料 */
 	private static JSONObject getUserVerifyInfo(Request req) {
 		JSONObject u = req.user();
 		if (u == null) {
-			return relogin();
+			return Store.set(relogin(), "data", ""); // 认证页先读 data 再看 status
 		}
 		JSONObject data = new JSONObject();
 		for (String key : Store.FIRM_KEYS) {
@@ -255,7 +254,7 @@ final class MemberApi {
 		return url != null ? url : req.text(name);
 	}
 
-	/** 把参数 n 存进用户的 firm_n（图片存下取地址），该种认证转为审核中；必填项空着时回答它的提示 */
+	/** 把参数 n 存进用户的 firm_n（图片存下取地址），该种认证转为已认证；必填项空着时回答它的提示 */
 	private static JSONObject submitVerify(Request req, String kind, String[] names, String[] pictures,
 			String[] required, String[] tips) throws Exception {
 		JSONObject u = req.user();
@@ -283,9 +282,10 @@ final class MemberApi {
 		for (String n : pictures) {
 			u.put("firm_" + n, values.optString(n));
 		}
-		u.put(kind, "1");
+		// 替身没有审核人员：资料齐全即通过（发布货源、车源要求已认证）
+		u.put(kind, "2");
 		u.put(kind + "_time", Store.now());
-		return ok("", "提交成功,请等待审核");
+		return ok("", "认证资料已提交,认证通过");
 	}
 
 	private static JSONObject personVerify(Request req) throws Exception {

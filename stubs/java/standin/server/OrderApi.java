@@ -1,8 +1,10 @@
 /*
  * 应用服务器的替身（stand-in for the app's server）：报价订单——Goods/robGoods 在表 "orders"
- * 里记下车主对货源的报价，Member/getMyGoodsOrders 等动作查看、标已读、删除它们。
- * 货源行（表 "goods"，由 GoodsCarApi 的 Goods/doPublishGoods 写入）的主人是它的 "user_id"；
- * 车辆行在表 "cars"。
+ * 里记下车主用自己的车辆（表 "cars"）对货源（表 "goods"，GoodsApi 写入）的报价，
+ * Member/getMyGoodsOrders 等动作查看、标已读、删除它们。
+ * 表 "orders"：goods_id、goods_user_id（货主）、rob_user_id（报价人）、cars_id、cars_number、rob_offer、
+ * rob_time、rob_linkman、rob_phone、rob_cars_*、cars_type_name（报价时车辆的）、item_read_status
+ * （货主是否已读）、rob_hidden / owner_hidden（哪边已删除）、goods（报价时货源的样子）。
  */
 package standin.server;
 
@@ -19,25 +21,10 @@ import org.json.JSONObject;
 
 final class OrderApi {
 
-	/** 订单详情里取自货源的字段，及货源行里可能的字段名 */
-	private static final String[][] GOODS_FIELDS = {
-			{ "goods_title", "goods_title", "title" },
-			{ "goods_order", "goods_order", "order", "goods_code" },
-			{ "start_pro", "start_pro", "goods_start_pro" },
-			{ "start_city", "start_city", "goods_start_city" },
-			{ "start_area", "start_area", "goods_start_area" },
-			{ "goods_start_address", "goods_start_address", "start_address" },
-			{ "end_pro", "end_pro", "goods_end_pro" },
-			{ "end_city", "end_city", "goods_end_city" },
-			{ "end_area", "end_area", "goods_end_area" },
-			{ "goods_end_address", "goods_end_address", "end_address" },
-			{ "goods_weight", "goods_weight", "weight" },
-			{ "goods_bulk", "goods_bulk", "bulk" },
-			{ "goods_clearing_type", "goods_clearing_type", "clearing_type" },
-			{ "goods_expected_time", "goods_expected_time", "expected_time" },
-			{ "goods_add_time", "goods_add_time", "add_time", "time" },
-			{ "company_name", "company_name", "goods_company_name" },
-			{ "company_area", "company_area", "goods_company_area" } };
+	/** 订单详情里原样取自货源行的字段 */
+	private static final String[] GOODS_FIELDS = { "goods_title", "goods_order", "goods_start_address",
+			"goods_end_address", "goods_weight", "goods_bulk", "goods_clearing_type", "goods_expected_time",
+			"goods_add_time", "company_name", "company_area" };
 
 	private OrderApi() {
 	}
@@ -51,90 +38,55 @@ final class OrderApi {
 		StandInServer.on("Member", "getUnreadOrderMessage", OrderApi::getUnreadOrderMessage);
 	}
 
-	/** names 里第一个非空的字段值，都没有就是空串 */
-	private static String pick(JSONObject row, String... names) {
-		for (String n : names) {
-			String v = row.optString(n, "");
-			if (v.length() > 0 && !"null".equals(v)) {
-				return v;
-			}
-		}
-		return "";
-	}
-
-	private static JSONObject goods(String id) {
-		JSONObject g = Store.find("goods", id);
-		return g != null ? g : Store.findBy("goods", "goods_id", id);
-	}
-
-	private static JSONObject car(String id) {
-		JSONObject c = Store.find("cars", id);
-		if (c == null) {
-			c = Store.findBy("cars", "cars_id", id);
-		}
-		return c != null ? c : Store.findBy("cars", "cars_number", id);
-	}
-
-	/** 货源在订单详情里的字段：货源还在就取现在的，否则取报价时记下的 */
+	/** 货源在订单里的字段（地区 id 换成地名）：货源还在就取现在的，否则取报价时记下的 */
 	private static JSONObject goodsView(JSONObject order) {
-		JSONObject g = goods(order.optString("goods_id"));
+		JSONObject g = Store.find("goods", order.optString("goods_id"));
 		if (g == null) {
 			return order.optJSONObject("goods");
 		}
 		JSONObject view = new JSONObject();
-		for (String[] f : GOODS_FIELDS) {
-			String[] names = new String[f.length - 1];
-			System.arraycopy(f, 1, names, 0, names.length);
-			Store.set(view, f[0], pick(g, names));
+		for (String f : GOODS_FIELDS) {
+			Store.set(view, f, g.optString(f));
 		}
-		if (view.optString("goods_order").length() == 0) {
-			Store.set(view, "goods_order", g.optString("id"));
-		}
+		GoodsCarApi.regionNames(view, g, "start", "");
+		GoodsCarApi.regionNames(view, g, "end", "");
 		return view;
 	}
 
-	/** 报价：goods_id、cars_id（车辆的 id 或车牌号）、offer */
+	/** 报价：goods_id（已发布的货源）、cars_id（自己的车辆）、offer */
 	private static JSONObject robGoods(Request req) {
 		JSONObject u = req.user();
 		if (u == null) {
 			return relogin();
 		}
-		JSONObject g = goods(req.text("goods_id"));
-		if (g == null) {
+		JSONObject g = Store.find("goods", req.text("goods_id"));
+		if (g == null || !"1".equals(g.optString("published"))) {
 			return fail("货源不存在");
 		}
 		String uid = u.optString("id");
-		String owner = pick(g, "user_id", "goods_userid");
-		if (uid.equals(owner)) {
+		if (GoodsCarApi.owns(u, g)) {
 			return fail("不能给自己的货源报价");
+		}
+		JSONObject c = Store.find("cars", req.text("cars_id"));
+		if (!GoodsCarApi.owns(u, c)) {
+			return fail("请选择车辆");
 		}
 		String offer = req.text("offer");
 		if (!offer.matches("\\d+(\\.\\d+)?")) {
 			return fail("请填写正确的报价");
-		}
-		String carId = req.text("cars_id");
-		JSONObject c = car(carId.length() > 0 ? carId : req.text("cars_number"));
-		if (c == null) {
-			return fail("请选择车辆");
-		}
-		String carOwner = c.optString("user_id", "");
-		if (carOwner.length() > 0 && !carOwner.equals(uid)) {
-			return fail("请选择自己的车辆");
 		}
 		for (JSONObject o : Store.rows("orders")) {
 			if (g.optString("id").equals(o.optString("goods_id")) && uid.equals(o.optString("rob_user_id"))) {
 				return fail("您已给该货源报过价");
 			}
 		}
-		JSONObject order = Store.row("goods_id", g.optString("id"), "goods_user_id", owner,
+		JSONObject order = Store.row("goods_id", g.optString("id"), "goods_user_id", g.optString("user_id"),
 				"rob_user_id", uid, "cars_id", c.optString("id"), "cars_number", c.optString("cars_number"),
-				"rob_offer", offer, "rob_time", Store.now(),
-				"rob_linkman", pick(c, "cars_driver").length() > 0 ? pick(c, "cars_driver")
-						: pick(u, "firm_ren", "user_name"),
-				"rob_phone", pick(c, "cars_phone").length() > 0 ? pick(c, "cars_phone") : pick(u, "phone"),
-				"rob_cars_weight", pick(c, "cars_weight"), "rob_cars_area", pick(c, "cars_area"),
-				"rob_cars_length", pick(c, "cars_length"), "rob_cars_width", pick(c, "cars_width"),
-				"cars_type_name", pick(c, "cars_type_name", "cars_type"),
+				"rob_offer", offer, "rob_time", Store.now(), "rob_linkman", c.optString("cars_driver"),
+				"rob_phone", c.optString("cars_phone"), "rob_cars_weight", c.optString("cars_weight"),
+				"rob_cars_area", c.optString("cars_area"), "rob_cars_length", c.optString("cars_length"),
+				"rob_cars_width", c.optString("cars_width"),
+				"cars_type_name", GoodsCarApi.typeName(c.optString("cars_type")),
 				"item_read_status", 0, "rob_hidden", false, "owner_hidden", false);
 		Store.set(order, "goods", goodsView(order));
 		Store.insert("orders", order);

@@ -126,6 +126,10 @@ public final class StandInServer {
 				} else {
 					send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 				}
+			} else if (path.equals("/apph5/step-wuliugongsi-app.html")) {
+				// 帮助页（Wd_help_Activity 加载它）
+				send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>使用帮助</h3><p>货主发布货源、车主发布车源，"
+						+ "在首页查找车源货源，报价后在“我的-报价消息”中查看。</p></body></html>").getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/api.php") || path.equals("/index.php")) {
 				Request req = new Request(ex.getRequestURI().getRawQuery(),
 						ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));

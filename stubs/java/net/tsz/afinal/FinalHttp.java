@@ -111,10 +111,19 @@ public class FinalHttp {
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;
+	}
+
+	/** 地址里的非 ASCII 字符（如车牌号里的汉字）按 UTF-8 转成 %XX，如 HTTP 客户端发出请求行时那样 */
+	private static String ascii(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			sb.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		return sb.toString();
 	}
 
 	private static void fail(Handler main, final AjaxCallBack<?> callBack, final int code, final String message) {

@@ -205,8 +205,8 @@ public class FBCheyuanNextActivity extends BaseActivity implements OnClickListen
 					params.put("temp_new_car_source_code", getCode);
 					params.put("linkman", getPerson);
 					params.put("phone", getPhone);
-					params.put("company_name", getName);
-					params.put("company_area", getSite);
+					params.put("company_name", getName2);
+					params.put("company_area", getSite2);
 					params.put("source_telphone", getCallphone);
 					params.put("source_beizhu", getFree);
 

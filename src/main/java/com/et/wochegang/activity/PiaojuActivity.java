@@ -312,6 +312,8 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 			pjId = 2;
 		}
 		String usersName = findName.getText().toString();
+		getStartTime = start.getText().toString();
+		getEndTime = end.getText().toString();
 		String url = "http://api-host.example/api.php?m=Member&a=getMyBills&user_token=" + getToken + "&start="+getStartTime + "&end=" + getEndTime +"&count="+mCount+"&limit="+mLimit;
 		AjaxParams params = new AjaxParams();
 		params.put("customer", usersName);

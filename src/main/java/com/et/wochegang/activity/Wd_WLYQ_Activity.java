@@ -398,7 +398,10 @@ public class Wd_WLYQ_Activity extends BaseActivity implements View.OnClickListen
 	public void showChoose(View view) {
 		String area = PublicData.sSheng.get(mProvince.getCurrentItem() + 1)
 				.getName();
+		getStart_sheng = PublicData.sSheng.get(mProvince.getCurrentItem() + 1).getId();
 		if (sCity.size() != 0) {
+			getStart_shi = sCity.get(mCity.getCurrentItem()).getId();
+			getStart_xian = sXian.get(mArea.getCurrentItem()).getId();
 			area += "-" + sCity.get(mCity.getCurrentItem()).getName();
 			area += "-" + sXian.get(mArea.getCurrentItem()).getName();
 		}

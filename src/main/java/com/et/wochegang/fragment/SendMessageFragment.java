@@ -115,7 +115,7 @@ public class SendMessageFragment extends Fragment implements XListView.IXListVie
 					}
 				});
 				
-				return false;
+				return true;
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,10 +1,12 @@
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Stand-in for the WeChat SDK's WXAPIFactory. There is no WeChat app here and
- * nothing goes over the network: registerApp and sendReq return false.
+ * nothing goes over the network: registerApp and sendReq return false, and
+ * sendReq logs (tag "WXAPI") that the share of its page was not sent.
  */
 public class WXAPIFactory {
 
@@ -17,6 +19,9 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(SendMessageToWX.Req req) {
+				Log.w("WXAPI", "no WeChat app is installed, not sent to "
+						+ (req.scene == SendMessageToWX.Req.WXSceneTimeline ? "moments: " : "chat: ")
+						+ req.message.title + " " + req.message.mediaObject.webpageUrl);
 				return false;
 			}
 		};
