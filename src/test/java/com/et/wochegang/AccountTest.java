@@ -288,6 +288,7 @@ public class AccountTest {
 		s.findViewById(R.id.signup_phone).requestFocus();
 		toast("用户名已存在");
 		type(s, R.id.signup_edit_yanzheng, code);
+		ShadowToast.reset();
 		s.findViewById(R.id.btn_signup).performClick();
 		toast("用户名已存在");
 
