@@ -31,7 +31,7 @@ public class StartProgram {
 		System.out.println("== first start ==");
 		Activity guide = follow(Robolectric.buildActivity(StartActivity.class).setup().get());
 		guide.findViewById(R.id.button).performClick();
-		follow(guide);
+		follow(AppRun.open(AppRun.nextStarted()));
 		LocationDatas.setShare(guide, "user_name", "demo");
 		LocationDatas.setShare(guide, "user_password", "123456");
 		LocationDatas.setShare(guide, "user_token", "saved");
