@@ -109,7 +109,7 @@ final class MemberApi {
 		return false;
 	}
 
-	/** 标为已读（带 user_token 时记在该用户名下） */
+	/** 标为已读（有用户时——带 user_token 的或会话里的——记在该用户名下） */
 	private static JSONObject readNotice(Request req) {
 		String id = req.text("notice_id");
 		if (Store.find("notices", id) == null) {

@@ -61,6 +61,7 @@ final class PublicApi {
 			return fail("用户名或密码错误");
 		}
 		Store.set(u, "last_login", Store.now());
+		req.startSession(u);
 		return ok(userData(u), "登录成功");
 	}
 
@@ -169,6 +170,7 @@ final class PublicApi {
 		Store.set(u, "promoter", req.text("promoter"));
 		Store.set(u, "device_id", req.text("device_id"));
 		Store.set(u, "platform", req.text("platform"));
+		req.startSession(u);
 		return ok(userData(u), "注册成功");
 	}
 
@@ -189,6 +191,7 @@ final class PublicApi {
 			Store.set(u, "channel_id", "");
 			Store.set(u, "push_user_id", "");
 		}
+		req.endSession();
 		return ok("", "已退出登录");
 	}
 

@@ -1,7 +1,8 @@
 /*
  * 应用服务器的替身（stand-in for the app's server）：一次请求的参数。
  * 参数来自查询串和请求体（application/x-www-form-urlencoded 或 multipart/form-data，UTF-8），
- * multipart 里带文件名的部分是上传的文件。
+ * multipart 里带文件名的部分是上传的文件。登录、注册开始一个会话（cookie "session"），
+ * 不带 user_token 的请求就算作会话里的用户。
  */
 package standin.server;
 
@@ -15,13 +16,28 @@ import org.json.JSONObject;
 
 public final class Request {
 
+	/** 会话 cookie 的名字 */
+	static final String SESSION = "session";
+
 	private final Map<String, String> query = new HashMap<String, String>();
 	private final Map<String, String> body = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, String> fileNames = new HashMap<String, String>();
+	/** 请求带来的会话 id，没有就是 null */
+	private String session;
+	/** 回答要设下的会话 cookie 值："" 是结束会话，null 是不变 */
+	String newSession;
 
-	Request(String rawQuery, String contentType, byte[] content) {
+	Request(String rawQuery, String contentType, byte[] content, String cookie) {
 		parseUrlEncoded(rawQuery, query);
+		if (cookie != null) {
+			for (String c : cookie.split(";")) {
+				c = c.trim();
+				if (c.startsWith(SESSION + "=")) {
+					session = c.substring(SESSION.length() + 1);
+				}
+			}
+		}
 		if (content == null || content.length == 0) {
 			return;
 		}
@@ -56,13 +72,27 @@ public final class Request {
 		return Store.saveFile(fileNames.get(name), bytes);
 	}
 
-	/** user_token 对应的用户，没有就是 null */
+	/** user_token 对应的用户；不带 user_token 时是会话里的用户；都没有就是 null */
 	public JSONObject user() {
 		String token = param("user_token");
 		if (token == null || token.length() == 0) {
-			return null;
+			return Store.sessionUser(session);
 		}
 		return Store.findBy("users", "user_token", token);
+	}
+
+	/** 为该用户开始新会话，替掉请求带来的那个 */
+	void startSession(JSONObject u) {
+		Store.endSession(session);
+		session = Store.newSession(u.optString("id"));
+		newSession = session;
+	}
+
+	/** 结束请求带来的会话 */
+	void endSession() {
+		Store.endSession(session);
+		session = null;
+		newSession = "";
 	}
 
 	/** 参数（没有就是空串，两端去空白） */

@@ -2,7 +2,7 @@
  * 应用服务器的替身（stand-in for the app's server）。
  * 在 127.0.0.1:80 上用 JDK 的 com.sun.net.httpserver 回答应用的接口：
  * /api.php 和 /index.php 带 m=…&a=…（m 不分大小写），每个动作在内存存储 Store 上做事，
- * 回答 {status, info, data}；/uploads/<名字> 送回存下的文件，/notice/<id>.html 是公告详情页。
+ * 回答 {status, info, data}，登录、注册时设下会话 cookie；/uploads/<名字> 送回存下的文件，/notice/<id>.html 是公告详情页。
  * stubs/hosts 把代码里 .example 下的主机名都指到 127.0.0.1。
  */
 package standin.server;
@@ -132,7 +132,8 @@ public final class StandInServer {
 						+ "在首页查找车源货源，报价后在“我的-报价消息”中查看。</p></body></html>").getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/api.php") || path.equals("/index.php")) {
 				Request req = new Request(ex.getRequestURI().getRawQuery(),
-						ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+						ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()),
+						ex.getRequestHeaders().getFirst("Cookie"));
 				answer(ex, req);
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -169,6 +170,10 @@ public final class StandInServer {
 		}
 		System.out.println("[stand-in server] " + ex.getRequestMethod() + " " + ex.getRequestURI()
 				+ " -> " + (result.has(HTML) ? "html" : result.optString("status")));
+		if (req.newSession != null) {
+			ex.getResponseHeaders().add("Set-Cookie", Request.SESSION + "=" + req.newSession
+					+ (req.newSession.length() == 0 ? "; Max-Age=0" : "") + "; Path=/");
+		}
 		if (result.has(HTML)) {
 			send(ex, code, "text/html; charset=utf-8", result.optString(HTML).getBytes(StandardCharsets.UTF_8));
 		} else {

@@ -35,6 +35,8 @@ public final class Store {
 	private static final Map<String, String> codes = new HashMap<String, String>();
 	/** 找回密码：校验短信后发出的 reset_code → 用户 id */
 	private static final Map<String, String> resetCodes = new HashMap<String, String>();
+	/** 登录会话：会话 id → 用户 id */
+	private static final Map<String, String> sessions = new HashMap<String, String>();
 	private static final SecureRandom random = new SecureRandom();
 	private static int fileCount = 0;
 
@@ -94,6 +96,7 @@ public final class Store {
 		files.clear();
 		codes.clear();
 		resetCodes.clear();
+		sessions.clear();
 		fileCount = 0;
 		seed();
 	}
@@ -128,6 +131,23 @@ public final class Store {
 		}
 		resetCodes.remove(code);
 		return true;
+	}
+
+	static synchronized String newSession(String userId) {
+		String id = token();
+		sessions.put(id, userId);
+		return id;
+	}
+
+	/** 会话里的用户，没有这个会话就是 null */
+	static synchronized JSONObject sessionUser(String session) {
+		return session == null ? null : find("users", sessions.get(session));
+	}
+
+	static synchronized void endSession(String session) {
+		if (session != null) {
+			sessions.remove(session);
+		}
 	}
 
 	public static synchronized JSONObject addUser(String userName, String password, String phone, String role) {

@@ -1,7 +1,7 @@
 /*
  * 应用服务器的替身（stand-in for the app's server）：工具箱——常用电话、常用客户、里程记录、
  * 物流园区，回拨电话 Find/call_from_to（打不出去，记下并打印）和推广下载页 index.php?a=safari。
- * 表 "phones"：name、cars_number、phone、cars_city、firm、m_id（添加人，可空）。
+ * 表 "phones"：name、cars_number、phone、cars_city、firm、m_id（添加人，可空），各人只看自己添加的。
  * 表 "trips"：user_id、cars_number、start_pro/start_city/start_area（地区 id）、start_address、
  * start_km、start_pic、end_…、end_address、end_km、end_pic、addtime。
  * 表 "parks"：park_name、park_phone、park_assis（街道地址）、pro/city/area（地区 id），表空时放入几个。
@@ -60,12 +60,19 @@ final class ToolApi {
 
 	// ---------- 常用电话 ----------
 
+	/** 常用电话的主人：请求的用户（会话里的），没有登录时是 "" */
+	private static String owner(Request req) {
+		JSONObject u = req.user();
+		return u == null ? "" : u.optString("id");
+	}
+
 	private static JSONObject usefulNumbers(Request req) {
 		String keyword = req.param("keyword");
+		String owner = owner(req);
 		List<JSONObject> views = new ArrayList<JSONObject>();
 		for (JSONObject p : GoodsCarApi.newestFirst("phones")) {
-			if (GoodsCarApi.contains(p.optString("name") + " " + p.optString("cars_number") + " "
-					+ p.optString("phone") + " " + p.optString("cars_city") + " " + p.optString("firm"), keyword)) {
+			if (owner.equals(p.optString("m_id")) && GoodsCarApi.contains(p.optString("name") + " "
+					+ p.optString("cars_number") + " " + p.optString("phone") + " " + p.optString("cars_city") + " " + p.optString("firm"), keyword)) {
 				views.add(Store.row("phone_id", p.optString("id"), "name", p.optString("name"),
 						"cars_number", p.optString("cars_number"), "phone", p.optString("phone"),
 						"cars_city", p.optString("cars_city"), "firm", p.optString("firm"),
@@ -84,13 +91,15 @@ final class ToolApi {
 				return Store.row("status", 2, "info", r[1]);
 			}
 		}
-		if (Store.findBy("phones", "phone", req.text("phone")) != null) {
-			return Store.row("status", 2, "info", "该电话已存在");
+		String owner = owner(req);
+		for (JSONObject p : Store.rows("phones")) {
+			if (owner.equals(p.optString("m_id")) && req.text("phone").equals(p.optString("phone"))) {
+				return Store.row("status", 2, "info", "该电话已存在");
+			}
 		}
-		JSONObject u = req.user();
 		Store.insert("phones", Store.row("name", req.text("name"), "cars_number", req.text("cars_number"),
 				"phone", req.text("phone"), "cars_city", req.text("cars_city"), "firm", req.text("firm"),
-				"m_id", u == null ? "" : u.optString("id")));
+				"m_id", owner));
 		return ok("", "添加成功");
 	}
 
@@ -182,23 +191,20 @@ final class ToolApi {
 	}
 
 	/**
-	 * 里程记录，新的在前：带 user_token 时是该用户的，不带时是全部；
+	 * 该用户（带 user_token 的或会话里的）的里程记录，新的在前；
 	 * search 为车牌号里的字样，start、end 为起止日期（yyyy-MM-dd，含当天）
 	 */
 	private static JSONObject drivingList(Request req) {
-		JSONObject u = null;
-		if (req.text("user_token").length() > 0) {
-			u = req.user();
-			if (u == null) {
-				return fail("请重新登录");
-			}
+		JSONObject u = req.user();
+		if (u == null) {
+			return fail("请重新登录");
 		}
 		long from = GoodsCarApi.day(req.text("start"));
 		long to = GoodsCarApi.day(req.text("end"));
 		List<JSONObject> views = new ArrayList<JSONObject>();
 		for (JSONObject t : GoodsCarApi.newestFirst("trips")) {
 			long time = Long.parseLong(t.optString("addtime", "0"));
-			if ((u != null && !GoodsCarApi.owns(u, t))
+			if (!GoodsCarApi.owns(u, t)
 					|| !GoodsCarApi.contains(t.optString("cars_number"), req.param("search"))
 					|| (from >= 0 && time < from) || (to >= 0 && time >= to + 24 * 3600)) {
 				continue;

@@ -12,9 +12,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,7 +27,8 @@ import java.util.concurrent.Executors;
  * java.net.HttpURLConnection. Each request runs on a daemon worker thread;
  * every callback (onStart, onLoading, onSuccess, onFailure) is posted to the
  * main looper. HTTP status >= 400 or an exception → onFailure(t, status or 0,
- * message).
+ * message). Each object keeps the cookies that responses set and sends them
+ * with all its later requests, whichever host name they go to.
  */
 public class FinalHttp {
 	private static final int TIMEOUT = 30 * 1000;
@@ -35,6 +40,9 @@ public class FinalHttp {
 		t.setDaemon(true);
 		return t;
 	});
+
+	/** 服务器设下的 cookie：名字 → 值 */
+	private final Map<String, String> cookies = new LinkedHashMap<String, String>();
 
 	/**
 	 * POST 表单；params 可为 null（空表单）。结果按 UTF-8 读成字符串。
@@ -57,6 +65,7 @@ public class FinalHttp {
 					out.close();
 				}
 				int code = conn.getResponseCode();
+				keepCookies(conn);
 				if (code >= 400) {
 					fail(main, callBack, code, conn.getResponseMessage());
 					return;
@@ -87,6 +96,7 @@ public class FinalHttp {
 			try {
 				conn = open(url);
 				int code = conn.getResponseCode();
+				keepCookies(conn);
 				if (code >= 400) {
 					fail(main, callBack, code, conn.getResponseMessage());
 					return;
@@ -110,11 +120,40 @@ public class FinalHttp {
 		});
 	}
 
-	private static HttpURLConnection open(String url) throws IOException {
+	private HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
+		StringBuilder cookie = new StringBuilder();
+		synchronized (cookies) {
+			for (Map.Entry<String, String> c : cookies.entrySet()) {
+				cookie.append(cookie.length() == 0 ? "" : "; ").append(c.getKey()).append('=').append(c.getValue());
+			}
+		}
+		if (cookie.length() > 0) {
+			conn.setRequestProperty("Cookie", cookie.toString());
+		}
 		return conn;
+	}
+
+	/** 记下回答里的 Set-Cookie；已过期的删去 */
+	private void keepCookies(HttpURLConnection conn) {
+		for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+			if (!"Set-Cookie".equalsIgnoreCase(h.getKey())) {
+				continue;
+			}
+			for (String header : h.getValue()) {
+				for (HttpCookie c : HttpCookie.parse(header)) {
+					synchronized (cookies) {
+						if (c.hasExpired()) {
+							cookies.remove(c.getName());
+						} else {
+							cookies.put(c.getName(), c.getValue());
+						}
+					}
+				}
+			}
+		}
 	}
 
 	/** 地址里的非 ASCII 字符（如车牌号里的汉字）按 UTF-8 转成 %XX，如 HTTP 客户端发出请求行时那样 */

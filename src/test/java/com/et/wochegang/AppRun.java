@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.et.wochegang.activity.LoginActivity;
+import com.et.wochegang_test.activity.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +28,17 @@ public class AppRun {
 	public static void freshServer() {
 		StandInServer.start();
 		Store.reset();
+	}
+
+	/** Logs in on the log-in screen, as a person would: the app keeps the login and the server's session. */
+	public static void logIn(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(name);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_done).performClick();
+		waitFor(login::isFinishing);
+		while (nextStarted() != null) {
+		}
 	}
 
 	/** Runs the main looper until the condition holds (requests finish on other threads). */

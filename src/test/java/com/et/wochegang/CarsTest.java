@@ -170,11 +170,40 @@ public class CarsTest {
 		assertEquals("4", car.getString("cars_type"));
 		assertTrue(edit.isFinishing());
 
-		cars.getOnItemLongClickListener().onItemLongClick(cars, cars.getChildAt(1), 1, 1);
+		assertTrue("the long press is consumed, so no click opens the car over the dialog",
+				cars.getOnItemLongClickListener().onItemLongClick(cars, cars.getChildAt(1), 1, 1));
 		ShadowDialog.getLatestDialog().findViewById(R.id.mycars_delete_done).performClick();
 		toast("删除成功");
 		assertEquals(0, Store.rows("cars").size());
 		AppRun.waitFor(() -> cars.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void loadMoreOfMyCarsKeepsTheSearchedPlateAfterTheBoxIsEdited() throws Exception {
+		JSONObject driver = login("driver", "5");
+		for (int n = 10; n < 21; n++) {
+			car(driver, "浙A100" + n);
+			car(driver, "沪B100" + n);
+		}
+		Activity mine = fromTab(R.id.main_ll_ch, R.id.chehuo_cy, CheyuanActivity.class);
+		ListView cars = list(mine, R.id.mycars_list, 10);
+		type(mine, R.id.mycars_carsnum, "浙A");
+		mine.findViewById(R.id.mycars_carsnum_done).performClick();
+		AppRun.waitFor(() -> !plates(cars).contains("沪B"));
+		type(mine, R.id.mycars_carsnum, "沪B");
+		cars.findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.waitFor(() -> cars.getAdapter().getCount() == 13);
+		String shown = plates(cars);
+		assertTrue(shown, shown.contains("浙A10010") && !shown.contains("沪B"));
+	}
+
+	/** The texts of every row of an XListView. */
+	private static String plates(ListView l) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i < l.getAdapter().getCount() - 1; i++) {
+			b.append(AppRun.texts(l.getAdapter().getView(i, null, l))).append('\n');
+		}
+		return b.toString();
 	}
 
 	@Test

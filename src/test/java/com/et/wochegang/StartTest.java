@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.et.wochegang.activity.MainActivity;
 import com.et.wochegang.activity.WebViewActivity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +96,13 @@ public class StartTest {
 
 	@Test
 	public void noticeTabListsNoticesAndOpensOne() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Store.addUser("zhang", "pw1234", "13800000001", "1");
+		AppRun.logIn("zhang", "pw1234");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		main.findViewById(R.id.main_ll_wd).performClick();
+		AppRun.waitFor(() -> main.findViewById(R.id.wd_ggNum) != null
+				&& "3".equals(((TextView) main.findViewById(R.id.wd_ggNum)).getText().toString()));
 		main.findViewById(R.id.main_ll_wx).performClick();
 		AppRun.waitFor(() -> main.findViewById(R.id.ptgg2_list) != null);
 		ListView list = (ListView) main.findViewById(R.id.ptgg2_list);
@@ -107,6 +115,11 @@ public class StartTest {
 		WebView wv = (WebView) web.findViewById(R.id.wv);
 		AppRun.waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http://"));
+
+		// 公告页里读过的一条，“我的”页的未读数随之减少
+		c.pause().stop().restart().start().resume();
+		main.findViewById(R.id.main_ll_wd).performClick();
+		AppRun.waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.wd_ggNum)).getText().toString()));
 	}
 
 	@Test

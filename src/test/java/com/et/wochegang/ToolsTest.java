@@ -25,7 +25,6 @@ import com.et.wochegang.activity.MainActivity;
 import com.et.wochegang.activity.Wd_CYDH_Activity;
 import com.et.wochegang.activity.Wd_LCSJL_Activity;
 import com.et.wochegang.constants.PublicData;
-import com.et.wochegang.tool.LocationDatas;
 import com.et.wochegang_test.activity.R;
 
 import kankan.wheel.widget.WheelView;
@@ -54,12 +53,8 @@ public class ToolsTest {
 	@Before
 	public void setUp() {
 		AppRun.freshServer();
-		JSONObject u = Store.addUser("li", "pw1234", "13800000002", "1");
-		LocationDatas.setShare(app, "id", u.optString("id"));
-		LocationDatas.setShare(app, "user_name", "li");
-		LocationDatas.setShare(app, "phone", "13800000002");
-		LocationDatas.setShare(app, "role", "1");
-		LocationDatas.setShare(app, "user_token", u.optString("user_token"));
+		Store.addUser("li", "pw1234", "13800000002", "1");
+		AppRun.logIn("li", "pw1234");
 	}
 
 	/** Clicks an entry of the "mine" tab and opens the screen it starts. */
@@ -226,6 +221,10 @@ public class ToolsTest {
 
 	@Test
 	public void frequentCustomerIsFoundAndCalled() {
+		for (int n = 0; n < 10; n++) {
+			Store.insert("cars", row("cars_driver", "钱师傅" + n, "cars_number", "京A0000" + n, "cars_phone",
+					"1370000001" + n, "cars_city", "北京", "user_id", "99"));
+		}
 		Store.insert("cars", row("cars_driver", "赵师傅", "cars_number", "京A11111", "cars_phone", "13700000007",
 				"cars_city", "北京", "user_id", "99"));
 		Store.insert("cars", row("cars_driver", "孙师傅", "cars_number", "沪B22222", "cars_phone", "13700000008",
@@ -236,7 +235,11 @@ public class ToolsTest {
 		ListView list = (ListView) a.findViewById(R.id.wd_jianyan_list);
 		String shown = rows(list);
 		assertTrue(shown, shown.contains("赵师傅") && shown.contains("13700000007"));
-		assertFalse(shown, shown.contains("孙师傅"));
+		assertFalse(shown, shown.contains("孙师傅") || shown.contains("钱师傅0"));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.waitFor(() -> list.getAdapter().getCount() == 13);
+		shown = rows(list);
+		assertTrue(shown, shown.contains("赵师傅") && shown.contains("钱师傅0"));
 		callFirst(list);
 		toast("通话成功,请等待!");
 		assertEquals("13700000007", Store.rows("calls").get(0).optString("to"));
@@ -247,11 +250,15 @@ public class ToolsTest {
 		Store.insert("trips", row("user_id", Store.rows("users").get(0).optString("id"),
 				"cars_number", "鲁Q00000", "start_km", "1", "end_km", "2", "start_pro", "11", "end_pro", "11",
 				"addtime", String.valueOf(System.currentTimeMillis() / 1000 - 10 * 24 * 3600)));
+		for (int n = 0; n < 10; n++) {
+			Store.insert("trips", row("user_id", Store.rows("users").get(0).optString("id"), "cars_number",
+					"鲁Q2000" + n, "start_km", "1", "end_km", "2", "addtime", String.valueOf(System.currentTimeMillis() / 1000)));
+		}
 		Activity end = startTrip("鲁Q12345", "1000");
 		endTrip(end, "1250.5", true);
 		toast("里程记录已保存");
 		assertTrue(end.isFinishing());
-		JSONObject t = Store.rows("trips").get(1);
+		JSONObject t = Store.rows("trips").get(11);
 		assertEquals("1000", t.optString("start_km"));
 		assertEquals("440111", t.optString("start_area"));
 		assertEquals("110105", t.optString("end_area"));
@@ -266,10 +273,43 @@ public class ToolsTest {
 		today(check, R.id.wd_lcsjl_check_etime);
 		click(check, R.id.wd_lcsjl_check_bt);
 		Activity result = AppRun.open(AppRun.nextStarted());
-		String shown = rows((ListView) result.findViewById(R.id.wd_lcsjl_check_result_listview));
+		ListView found = (ListView) result.findViewById(R.id.wd_lcsjl_check_result_listview);
+		String shown = rows(found);
 		assertTrue(shown, shown.contains("鲁Q12345") && shown.contains("广东省广州市白云区货运路18号"));
+		assertFalse(shown, shown.contains("鲁Q20000"));
+		assertTrue(AppRun.texts(result.getWindow().getDecorView()).contains("您共有10条记录"));
+		found.findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.waitFor(() -> found.getAdapter().getCount() == 13);
+		shown = rows(found);
+		assertTrue(shown, shown.contains("鲁Q12345") && shown.contains("鲁Q20000"));
 		assertFalse(shown, shown.contains("鲁Q00000"));
-		assertTrue(AppRun.texts(result.getWindow().getDecorView()).contains("您共有1条记录"));
+	}
+
+	@Test
+	public void eachLoggedInDriverSeesOnlyTheirOwnTripsUntilLogout() throws Exception {
+		endTrip(startTrip("鲁Q11111", "1000"), "1100", true);
+		AppRun.waitFor(() -> Store.rows("trips").size() == 1);
+		Store.addUser("wang", "pw1234", "13800000003", "5");
+		AppRun.logIn("wang", "pw1234");
+		endTrip(startTrip("鲁Q22222", "2000"), "2100", true);
+		AppRun.waitFor(() -> Store.rows("trips").size() == 2);
+
+		String wangs = rows((ListView) tool(R.id.wd_gongju_lichengjl).findViewById(R.id.wd_lcsjl_listview));
+		assertTrue(wangs, wangs.contains("鲁Q22222") && !wangs.contains("鲁Q11111"));
+		AppRun.logIn("li", "pw1234");
+		Activity mileage = tool(R.id.wd_gongju_lichengjl);
+		String lis = rows((ListView) mileage.findViewById(R.id.wd_lcsjl_listview));
+		assertTrue(lis, lis.contains("鲁Q11111") && !lis.contains("鲁Q22222"));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_ll_wd).performClick();
+		AppRun.waitFor(() -> main.findViewById(R.id.wd_out) != null);
+		JSONObject li = Store.rows("users").get(0).put("channel_id", "device");
+		click(main, R.id.wd_out);
+		ShadowDialog.getLatestDialog().findViewById(R.id.logout_done).performClick();
+		AppRun.waitFor(() -> li.optString("channel_id").isEmpty());
+		Activity after = AppRun.open(new Intent(app, Wd_LCSJL_Activity.class));
+		AppRun.waitFor(() -> AppRun.texts(after.getWindow().getDecorView()).contains("您共有0条记录"));
 	}
 
 	@Test
@@ -318,7 +358,7 @@ public class ToolsTest {
 	@Test
 	public void numbersAndCustomersCheckTheirFields() {
 		Store.insert("phones", row("name", "王师傅", "cars_number", "鲁Q12345", "phone", "13900000009",
-				"cars_city", "临沂", "firm", "顺达物流"));
+				"cars_city", "临沂", "firm", "顺达物流", "m_id", Store.rows("users").get(0).optString("id")));
 		Activity numbers = tool(R.id.wd_gongju_cyphone);
 		click(numbers, R.id.wd_cydh_search);
 		toast("关键词不能为空！");

@@ -18,6 +18,7 @@ import com.et.wochegang.activity.RenZhengCompnay;
 import com.et.wochegang.activity.RenZhengOnePeople;
 import com.et.wochegang.activity.RenZhengWuLiu;
 import com.et.wochegang.activity.SelfMessageActivity;
+import com.et.wochegang.activity.ShowImageActivity;
 import com.et.wochegang.activity.TuiguangActivity;
 import com.et.wochegang.activity.Xieyi;
 import com.et.wochegang.tool.LocationDatas;
@@ -171,6 +172,12 @@ public class VerifyTest {
 		type(a, R.id.qiye_zuzhi, "ZZ012");
 		pick(a, R.id.qiye_up_yingye, 0xff0000);
 		pick(a, R.id.qiye_up_zuzhi, 0x00ff00);
+		for (int picked : new int[] { R.id.image_qy1, R.id.image_qy2 }) {
+			a.findViewById(picked).performClick();
+			Intent shown = AppRun.nextStarted();
+			assertEquals(ShowImageActivity.class.getName(), shown.getComponent().getClassName());
+			assertTrue(shown.getStringExtra("path").length() > 0);
+		}
 		submit(a, R.id.wyrz_company_checkbox, R.id.wyrz_company_xieyi, R.id.wyrz_company_done);
 		assertTrue(a.isFinishing());
 		assertEquals("四海货运", user.getString("firm_name"));

@@ -200,11 +200,13 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 			switch (checkNum) {
 			case UP_YINGYE:
 				yyFile = newFile;
+				getPath_Yingye = finalPath;
 				img1.setImageBitmap(bmp);
 				img1.setVisibility(View.VISIBLE);
 				break;
 			case UP_ZUZHI:
 				zzFile = newFile;
+				getPath_Zuzhi = finalPath;
 				img2.setImageBitmap(bmp);
 				img2.setVisibility(View.VISIBLE);
 				break;

@@ -217,7 +217,6 @@ public class Wd_JianYKH_Activity extends BaseActivity implements
 					switch (jo.getInt("status")) {
 					case 1:
 						JSONArray ja = jo.getJSONArray("data");
-						mList.clear();
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject job = ja.getJSONObject(i);
 							CyyhBean cyyh = new CyyhBean();

@@ -118,7 +118,6 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 	private void setData(String result) throws JSONException {
 		JSONObject jo = new JSONObject(result);
 		JSONArray array = jo.getJSONArray("data");
-		mDatas.clear();
 		for (int i = 0; i < array.length(); i++) {
 			StartBean bean = new StartBean();
 			JSONObject jj = array.getJSONObject(i);
@@ -169,6 +168,8 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 		stimeTV = (TextView) findViewById(R.id.wd_lcsjl_check_result_stime);
 		etimeTV = (TextView) findViewById(R.id.wd_lcsjl_check_result_etime);
 		mListView = (XListView) findViewById(R.id.wd_lcsjl_check_result_listview);
+		mListView.setPullLoadEnable(true);
+		mListView.setXListViewListener(this);
 		completeBT = (Button) findViewById(R.id.wd_lcsjl_check_result_complete);
 		afreshBT = (Button) findViewById(R.id.wd_lcsjl_check_result_afresh);
 		numTV = (TextView) findViewById(R.id.wd_lcsjl_check_result_num);

@@ -165,7 +165,7 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 							cd.dismiss();
 						}
 					});
-				return false;
+				return true;
 			}
 			
 		});
@@ -377,7 +377,7 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 				getToken+"&count="+mCount+"&limit="+mLimit;
 		AjaxParams params=new AjaxParams();
 		params.put("user_id", user_id);
-		params.put("search", carsNum.getText().toString());
+		params.put("search", getCarsNum);
 		PostDateThreadNodialog postThread = new PostDateThreadNodialog(getActivity(), mHandler, params, 20, 21);
 		postThread.thread(url);
 	}
