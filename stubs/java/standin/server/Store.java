@@ -141,13 +141,11 @@ public final class Store {
 
 	/** 会话里的用户，没有这个会话就是 null */
 	static synchronized JSONObject sessionUser(String session) {
-		return session == null ? null : find("users", sessions.get(session));
+		return find("users", sessions.get(session));
 	}
 
 	static synchronized void endSession(String session) {
-		if (session != null) {
-			sessions.remove(session);
-		}
+		sessions.remove(session);
 	}
 
 	public static synchronized JSONObject addUser(String userName, String password, String phone, String role) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.et.wochegang.activity.LoginActivity;
@@ -74,6 +75,15 @@ public class AppRun {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The texts of each row of an XListView (without its header and footer), a line a row. */
+	public static String rows(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+			b.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+		}
+		return b.toString();
 	}
 
 	/** The texts a person sees on a screen. */

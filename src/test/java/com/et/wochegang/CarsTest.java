@@ -189,21 +189,12 @@ public class CarsTest {
 		ListView cars = list(mine, R.id.mycars_list, 10);
 		type(mine, R.id.mycars_carsnum, "浙A");
 		mine.findViewById(R.id.mycars_carsnum_done).performClick();
-		AppRun.waitFor(() -> !plates(cars).contains("沪B"));
+		AppRun.waitFor(() -> !AppRun.rows(cars).contains("沪B"));
 		type(mine, R.id.mycars_carsnum, "沪B");
 		cars.findViewById(R.id.xlistview_footer_content).performClick();
 		AppRun.waitFor(() -> cars.getAdapter().getCount() == 13);
-		String shown = plates(cars);
+		String shown = AppRun.rows(cars);
 		assertTrue(shown, shown.contains("浙A10010") && !shown.contains("沪B"));
-	}
-
-	/** The texts of every row of an XListView. */
-	private static String plates(ListView l) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 1; i < l.getAdapter().getCount() - 1; i++) {
-			b.append(AppRun.texts(l.getAdapter().getView(i, null, l))).append('\n');
-		}
-		return b.toString();
 	}
 
 	@Test

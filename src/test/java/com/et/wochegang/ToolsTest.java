@@ -105,11 +105,7 @@ public class ToolsTest {
 	/** The rows a list shows (without the pull-to-refresh header). */
 	private static String rows(ListView list) {
 		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		StringBuilder b = new StringBuilder();
-		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-			b.append(AppRun.texts(list.getAdapter().getView(i, null, list))).append('\n');
-		}
-		return b.toString();
+		return AppRun.rows(list);
 	}
 
 	/** Clicks the call icon of a list's first row. */
@@ -297,8 +293,7 @@ public class ToolsTest {
 		String wangs = rows((ListView) tool(R.id.wd_gongju_lichengjl).findViewById(R.id.wd_lcsjl_listview));
 		assertTrue(wangs, wangs.contains("鲁Q22222") && !wangs.contains("鲁Q11111"));
 		AppRun.logIn("li", "pw1234");
-		Activity mileage = tool(R.id.wd_gongju_lichengjl);
-		String lis = rows((ListView) mileage.findViewById(R.id.wd_lcsjl_listview));
+		String lis = rows((ListView) tool(R.id.wd_gongju_lichengjl).findViewById(R.id.wd_lcsjl_listview));
 		assertTrue(lis, lis.contains("鲁Q11111") && !lis.contains("鲁Q22222"));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
