@@ -79,6 +79,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** 登记着的动作（测试换下一个动作后用它放回去） */
+	public static Action action(String m, String a) {
+		synchronized (actions) {
+			return actions.get(key(m, a));
+		}
+	}
+
 	public static JSONObject ok(Object data) {
 		return ok(data, "操作成功");
 	}

@@ -1,7 +1,8 @@
 /*
  * 应用服务器的替身（stand-in for the app's server）：工具箱——常用电话、常用客户、里程记录、
  * 物流园区，回拨电话 Find/call_from_to（打不出去，记下并打印）和推广下载页 index.php?a=safari。
- * 表 "phones"：name、cars_number、phone、cars_city、firm、m_id（添加人，可空），各人只看自己添加的。
+ * 表 "phones"：name、cars_number、phone、cars_city、firm、cars_weight、cars_area、m_id（添加人，可空），
+ * 各人只看自己添加的。
  * 表 "trips"：user_id、cars_number、start_pro/start_city/start_area（地区 id）、start_address、
  * start_km、start_pic、end_…、end_address、end_km、end_pic、addtime。
  * 表 "parks"：park_name、park_phone、park_assis（街道地址）、pro/city/area（地区 id），表空时放入几个。
@@ -99,7 +100,7 @@ final class ToolApi {
 		}
 		Store.insert("phones", Store.row("name", req.text("name"), "cars_number", req.text("cars_number"),
 				"phone", req.text("phone"), "cars_city", req.text("cars_city"), "firm", req.text("firm"),
-				"m_id", owner));
+				"cars_weight", req.text("cars_weight"), "cars_area", req.text("cars_area"), "m_id", owner));
 		return ok("", "添加成功");
 	}
 

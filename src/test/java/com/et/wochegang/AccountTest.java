@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -118,6 +119,7 @@ public class AccountTest {
 		assertEquals("登陆成功!", ShadowToast.getTextOfLatestToast());
 		JSONObject u = user(name);
 		assertEquals(u.optString("user_token"), LocationDatas.getShare(app, "user_token"));
+		assertEquals(password, LocationDatas.getShare(app, "user_password"));
 		assertEquals(u.optString("id"), LocationDatas.getShare(app, "id"));
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 	}
@@ -192,7 +194,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void recoverThePasswordThenLogInWithTheNewOne() {
+	public void recoverThePasswordThenLogInWithTheNewOne() throws Exception {
 		loggedIn();
 		LocationDatas.clearShare(app);
 		FindPasswordTwoActivity two = recoverStepTwo("zhang");
@@ -208,14 +210,29 @@ public class AccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.change_dialog_back).performClick();
 		assertTrue(three.isFinishing());
 		assertEquals("newpass1", user("zhang").optString("password"));
+		// 点了对话框的按钮，三秒后不再第二次打开主界面
+		assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(AppRun.nextStarted());
 		while (AppRun.nextStarted() != null) {
 		}
 		logsIn("zhang", "newpass1");
 	}
 
 	@Test
+	public void loginWithoutRememberKeepsNoPassword() {
+		Store.addUser("zhang", "pw1234", "13800000001", "1");
+		LocationDatas.setShare(app, "user_password", "remembered-before");
+		AppRun.logIn("zhang", "pw1234");
+		assertEquals(user("zhang").optString("user_token"), LocationDatas.getShare(app, "user_token"));
+		assertEquals("", LocationDatas.getShare(app, "user_password"));
+	}
+
+	@Test
 	public void changeThePasswordFromPersonalInfo() {
 		JSONObject u = loggedIn();
+		LocationDatas.setShare(app, "user_password", "pw1234");
 		SelfMessageActivity self = selfMessage();
 		self.findViewById(R.id.grxx_mima).performClick();
 		ChangePassword change = next(ChangePassword.class);
@@ -226,6 +243,7 @@ public class AccountTest {
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.change_dialog_back_two) != null);
 		assertEquals("changed1", u.optString("password"));
+		assertEquals("changed1", LocationDatas.getShare(app, "user_password"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.change_dialog_back_two).performClick();
 		assertTrue(change.isFinishing());
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());

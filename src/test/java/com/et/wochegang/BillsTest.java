@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.et.wochegang.activity.AddPiaojuActivity;
 import com.et.wochegang.activity.LoginActivity;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -150,6 +152,68 @@ public class BillsTest {
 	private void search(PiaojuActivity p, int type) {
 		((Spinner) p.findViewById(R.id.wdpj_sp_name)).setSelection(type);
 		p.findViewById(R.id.wdpj_sousuo).performClick();
+	}
+
+	/** Scrolls the list to its top and pulls it down far enough to refresh it, as a finger would. */
+	private static void pull(ListView l) {
+		l.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 410, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 410, 0));
+	}
+
+	private static String hint(ListView l, int id) {
+		return ((TextView) l.findViewById(id)).getText().toString();
+	}
+
+	private static void loadMore(ListView l) {
+		l.findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.waitFor(() -> "查看更多".equals(hint(l, R.id.xlistview_footer_hint_textview)));
+	}
+
+	@Test
+	public void loadMoreKeepsTheSearchAndARefreshDropsIt() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 11; i++) {
+			insertBill("1", "甲公司", now - i * 60000L);
+		}
+		insertBill("2", "丙公司", now - 3600000L);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		PiaojuActivity p = openBills();
+		list(p, 10);
+
+		((EditText) p.findViewById(R.id.wdpj_find_name)).setText("丙");
+		search(p, 1);
+		ListView l = list(p, 1);
+		loadMore(l);
+		assertEquals(1, l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
+		assertFalse(AppRun.rows(l).contains("甲公司"));
+
+		pull(l);
+		l = list(p, 10);
+		loadMore(l);
+		list(p, 12);
+	}
+
+	@Test
+	public void failedRefreshAndLoadMoreStopTheirIndicators() throws Exception {
+		insertBill("1", "甲公司", System.currentTimeMillis());
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		PiaojuActivity p = openBills();
+		ListView l = list(p, 1);
+		user.put("user_token", "expired");
+		pull(l);
+		assertEquals("正在刷新...", hint(l, R.id.xlistview_header_hint_textview));
+		AppRun.waitFor(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", hint(l, R.id.xlistview_header_hint_textview));
+
+		ShadowToast.reset();
+		l.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("正在加载...", hint(l, R.id.xlistview_footer_hint_textview));
+		AppRun.waitFor(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("查看更多", hint(l, R.id.xlistview_footer_hint_textview));
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** Cars: my cars, publishing a car source, entrusting a search, car listings, search and messaging the driver. */
@@ -303,6 +307,18 @@ public class CarsTest {
 		add.findViewById(R.id.addcar_add_done).performClick();
 		toast("该车牌号已存在");
 		assertEquals(1, Store.rows("cars").size());
+
+		// 添加成功的对话框用返回键关掉，再换个车牌提交：又弹出对话框，两辆都存下
+		type(add, R.id.addcar_add_carnum, "浙A54321");
+		add.findViewById(R.id.addcar_add_done).performClick();
+		dialogWith(R.id.addcar_dialog_done);
+		Dialog added = ShadowDialog.getLatestDialog();
+		added.onBackPressed();
+		type(add, R.id.addcar_add_carnum, "浙A67890");
+		add.findViewById(R.id.addcar_add_done).performClick();
+		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != added && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.addcar_dialog_done) != null);
+		assertEquals(3, Store.rows("cars").size());
 	}
 
 	@Test
@@ -362,6 +378,112 @@ public class CarsTest {
 		assertEquals(0, Store.rows("sms").size() + Store.rows("car_entrusts").size());
 	}
 
+	@Test
+	public void carListingsStopLoadingWhenTheServerFailsOrFindsNothing() throws Exception {
+		login("owner", "1");
+		source(Store.addUser("driver", "pw1234", "13911112222", "5"), "33", "3301", "3");
+		ListView all = list(fromTab(R.id.main_ll_ch, R.id.chehuo_cy_mesg, CheyuanList.class), R.id.list_cy, 1);
+		fromTab(R.id.main_ll_sy, R.id.shouye_fbcy, ZcyActivity.class).findViewById(R.id.zcy_sousuo).performClick();
+		ListView found = list(next(ZcyResultActivity.class), R.id.zcy_result_list, 1);
+		whileFailing("listCarSource", () -> {
+			refreshAndMoreEnd(all);
+			refreshAndMoreEnd(found);
+		});
+		Store.rows("car_sources").get(0).put("published", "0");
+		pull(found);
+		AppRun.waitFor(() -> "下拉刷新".equals(hint(found, R.id.xlistview_header_hint_textview)));
+		assertEquals("", AppRun.rows(found));
+		pull(all);
+		AppRun.waitFor(() -> "下拉刷新".equals(hint(all, R.id.xlistview_header_hint_textview)));
+		assertEquals("", AppRun.rows(all));
+	}
+
+	@Test
+	public void myCarsAndSourcesStopLoadingWhenTheServerFails() throws Exception {
+		JSONObject driver = login("driver", "5");
+		car(driver, "浙A12345");
+		source(driver, "33", "3301", "3");
+		Activity mine = fromTab(R.id.main_ll_ch, R.id.chehuo_cy, CheyuanActivity.class);
+		ListView cars = list(mine, R.id.mycars_list, 1);
+		whileFailing("listCar", () -> refreshAndMoreEnd(cars));
+		String token = driver.getString("user_token");
+		driver.put("user_token", "expired");
+		cars.findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.waitFor(() -> "查看更多".equals(hint(cars, R.id.xlistview_footer_hint_textview)));
+		driver.put("user_token", token);
+
+		mine.findViewById(R.id.mycar_cars).performClick();
+		idle();
+		ListView sources = list(mine, R.id.cars_lists, 1);
+		whileFailing("getMySourceList", () -> refreshAndMoreEnd(sources));
+		pull(sources);
+		AppRun.waitFor(() -> AppRun.rows(sources).contains("浙江省-杭州市"));
+	}
+
+	@Test
+	public void myCarsShowOnePageAfterThePhoneTurns() {
+		login("driver", "5");
+		ActivityController<CheyuanActivity> c = Robolectric.buildActivity(CheyuanActivity.class).setup();
+		c.get().findViewById(R.id.mycar_cars).performClick();
+		idle();
+		c.recreate();
+		ViewGroup frame = (ViewGroup) c.get().findViewById(R.id.mycar_fram);
+		AppRun.waitFor(() -> frame.getChildCount() > 0);
+		int shown = 0;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, frame.getChildCount());
+		assertEquals(1, shown);
+	}
+
+	@Test
+	public void leavingMyCarsBeforeTheListsArriveDoesNotCrash() throws Exception {
+		login("driver", "5");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_ll_ch).performClick();
+		idle();
+		while (AppRun.nextStarted() != null) {
+		}
+		main.findViewById(R.id.chehuo_cy).performClick();
+		ActivityController<CheyuanActivity> mine = Robolectric.buildActivity(CheyuanActivity.class,
+				AppRun.nextStarted()).setup();
+		mine.get().findViewById(R.id.mycar_cars).performClick();
+		idle();
+		mine.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 2000;
+		AppRun.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void searchIgnoresARouteSetBackToPleaseChoose() throws Exception {
+		login("owner", "1");
+		source(Store.addUser("driver", "pw1234", "13911112222", "5"), "11", "1101", "1");
+		Activity zcy = fromTab(R.id.main_ll_sy, R.id.shouye_fbcy, ZcyActivity.class);
+		route(zcy, R.id.zcy_sp_start_sheng, R.id.zcy_sp_start_shi, R.id.zcy_sp_end_sheng, R.id.zcy_sp_end_shi);
+		pick(zcy, R.id.zcy_sp_end_sheng, "浙江省");
+		pick(zcy, R.id.zcy_sp_start_sheng, "请选择");
+		pick(zcy, R.id.zcy_sp_end_sheng, "请选择");
+		zcy.findViewById(R.id.zcy_sousuo).performClick();
+		shows(list(next(ZcyResultActivity.class), R.id.zcy_result_list, 1), "北京市-市辖区");
+	}
+
+	@Test
+	public void entrustSendsNoRouteOrLengthLeftAtPleaseChoose() {
+		login("owner", "1");
+		FindCarActivity find = fromTab(R.id.main_ll_sy, R.id.shouye_wtzc, FindCarActivity.class);
+		route(find, R.id.wtzc_start_sp_sheng, R.id.wtzc_start_sp_shi, R.id.wtzc_end_sp_sheng, R.id.wtzc_end_sp_shi);
+		pick(find, R.id.wtzc_start_sp_sheng, "请选择");
+		pick(find, R.id.wtzc_end_sp_sheng, "请选择");
+		type(find, R.id.wtzc_sp_weight, "8");
+		today(find, R.id.wtzc_fache_time);
+		find.findViewById(R.id.wtzc_commit).performClick();
+		AppRun.waitFor(() -> Store.rows("car_entrusts").size() == 1);
+		JSONObject e = Store.rows("car_entrusts").get(0);
+		assertEquals("||||", e.optString("start_pro") + "|" + e.optString("start_city") + "|" + e.optString("end_pro")
+				+ "|" + e.optString("end_city") + "|" + e.optString("length"));
+	}
+
 	private static void fillCar(Activity add, String plate) {
 		type(add, R.id.addcar_add_phone, "13911112222");
 		type(add, R.id.addcar_add_name, "王师傅");
@@ -415,6 +537,43 @@ public class CarsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return "10吨".equals(weight.getText().toString());
 		});
+	}
+
+	/** Runs steps while the stand-in's car/a fails (HTTP 500), then puts its own action back. */
+	private static void whileFailing(String a, Runnable steps) {
+		StandInServer.Action real = StandInServer.action("car", a);
+		StandInServer.on("car", a, req -> {
+			throw new Exception("server down");
+		});
+		try {
+			steps.run();
+		} finally {
+			StandInServer.on("car", a, real);
+		}
+	}
+
+	/** Pulls a list down from below its rows and lets go, as a finger would; the screen then draws a frame. */
+	private static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		int y = l.getHeight() - 1;
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, y + 600, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, y + 600, 0));
+		assertEquals("正在刷新...", hint(l, R.id.xlistview_header_hint_textview));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** A pull to refresh and a tap on "more" each end, so the list can load again. */
+	private static void refreshAndMoreEnd(ListView l) {
+		pull(l);
+		AppRun.waitFor(() -> "下拉刷新".equals(hint(l, R.id.xlistview_header_hint_textview)));
+		l.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("正在加载...", hint(l, R.id.xlistview_footer_hint_textview));
+		AppRun.waitFor(() -> "查看更多".equals(hint(l, R.id.xlistview_footer_hint_textview)));
+	}
+
+	private static String hint(ListView l, int id) {
+		return ((TextView) l.findViewById(id)).getText().toString();
 	}
 
 	private static void shows(View v, String part) {

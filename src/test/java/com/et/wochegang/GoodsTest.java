@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import com.et.wochegang.activity.FBHuoyuanActivity;
 import com.et.wochegang.activity.FBHuoyuanNextActivity;
 import com.et.wochegang.activity.FindThingsActivity;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** Goods: publish, entrust finding goods, my goods and the listing, search goods and bid. */
@@ -112,12 +116,13 @@ public class GoodsTest {
 		type(ft, R.id.wtzh_sp_tiji, "30");
 		pick(ft, R.id.wtzh_start_sp_sheng, 3);
 		pick(ft, R.id.wtzh_end_sp_sheng, 9);
+		pick(ft, R.id.wtzh_end_sp_sheng, 0);
 		ft.findViewById(R.id.wtzh_commit).performClick();
 		AppRun.waitFor(() -> Store.rows("goods_entrusts").size() == 1);
 		JSONObject e = Store.rows("goods_entrusts").get(0);
 		assertEquals("冀A12345", e.getString("cars_number"));
 		assertEquals("1301", e.getString("start_city"));
-		assertEquals("31", e.getString("end_pro"));
+		assertEquals("", e.getString("end_pro") + e.getString("end_city"));
 		assertEquals("15", e.getString("weight"));
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -188,6 +193,81 @@ public class GoodsTest {
 		assertEquals(driver.getString("id"), order.getString("rob_user_id"));
 		assertEquals("冀A12345", order.getString("cars_number"));
 		assertEquals("2800", order.getString("rob_offer"));
+	}
+
+	@Test
+	public void myGoodsStopLoadingWhenTheLoginLapsesAndEmptyWhenTheGoodsAreGone() throws Exception {
+		JSONObject company = login("wuliu", "3");
+		for (int i = 1; i <= 12; i++) {
+			goods(company, "货物" + i, "13", "1301", "130102");
+		}
+		ListView mine = (ListView) Robolectric.buildActivity(HuoyuanActivity.class).setup().get().findViewById(R.id.hy_list);
+		AppRun.waitFor(() -> rows(mine) == 10);
+		String token = company.getString("user_token");
+		company.put("user_token", "logged-in-elsewhere");
+		stopsLoading(mine, "请重新登录", "请重新登录");
+
+		company.put("user_token", token);
+		for (JSONObject g : Store.rows("goods")) {
+			g.put("published", "0");
+		}
+		ShadowToast.reset();
+		pull(mine);
+		AppRun.waitFor(() -> "未找到我的货源!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(mine));
+		assertEquals("下拉刷新", hint(mine, R.id.xlistview_header_hint_textview));
+	}
+
+	@Test
+	public void goodsListsStopLoadingWhenTheServerFailsAndEmptyWhenTheGoodsAreGone() throws Exception {
+		JSONObject owner = Store.addUser("huozhu", "pw1234", "13800000001", "2");
+		for (int i = 1; i <= 12; i++) {
+			goods(owner, "货物" + i, "13", "1301", "130102");
+		}
+		login("chezhu", "5");
+		ListView all = (ListView) Robolectric.buildActivity(HuoyuanList.class).setup().get().findViewById(R.id.list_hy);
+		ListView found = (ListView) Robolectric.buildActivity(ZhyResultActivity.class,
+				new Intent(app, ZhyResultActivity.class)).setup().get().findViewById(R.id.list_zhyresult);
+		AppRun.waitFor(() -> rows(all) == 10 && rows(found) == 10);
+
+		Field f = StandInServer.class.getDeclaredField("actions");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		StandInServer.Action real = ((Map<String, StandInServer.Action>) f.get(null)).get("goods/goodsList");
+		StandInServer.on("Goods", "goodsList", req -> {
+			throw new Exception("down");
+		});
+		try {
+			stopsLoading(all, "请求失败,请重试!", "加载更多失败!");
+			stopsLoading(found, "数据获取失败!", "加载失败,请重试!");
+		} finally {
+			StandInServer.on("Goods", "goodsList", real);
+		}
+
+		for (JSONObject g : Store.rows("goods")) {
+			g.put("published", "0");
+		}
+		pull(all);
+		AppRun.waitFor(() -> rows(all) == 0);
+		pull(found);
+		AppRun.waitFor(() -> rows(found) == 0);
+		assertEquals("下拉刷新", hint(found, R.id.xlistview_header_hint_textview));
+	}
+
+	@Test
+	public void searchDropsARegionSetBackToChoose() throws Exception {
+		JSONObject owner = Store.addUser("huozhu", "pw1234", "13800000001", "2");
+		goods(owner, "河北的货", "13", "1301", "130102");
+		goods(owner, "上海的货", "31", "3101", "310101");
+		login("chezhu", "5");
+		Activity zhy = Robolectric.buildActivity(ZhyActivity.class).setup().get();
+		pick(zhy, R.id.zhy_sp_start_sheng, 3);
+		pick(zhy, R.id.zhy_sp_end_sheng, 9);
+		pick(zhy, R.id.zhy_sp_start_sheng, 0);
+		pick(zhy, R.id.zhy_sp_end_sheng, 0);
+		zhy.findViewById(R.id.zhy_sousuo).performClick();
+		ListView found = (ListView) AppRun.open(started(ZhyResultActivity.class)).findViewById(R.id.list_zhyresult);
+		AppRun.waitFor(() -> rows(found) == 2);
 	}
 
 	@Test
@@ -293,6 +373,33 @@ public class GoodsTest {
 	/** 列表的数据行数（不算下拉头和加载更多的尾） */
 	private static int rows(ListView l) {
 		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	private static String hint(ListView list, int id) {
+		return ((TextView) list.findViewById(id)).getText().toString();
+	}
+
+	/** 手指从列表顶上往下拉再松开：头部刷新 */
+	private static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertEquals("正在刷新...", hint(list, R.id.xlistview_header_hint_textview));
+	}
+
+	/** 下拉刷新，再点“查看更多”，各得到提示所说的失败：头部和尾部都停下 */
+	private static void stopsLoading(ListView list, String refreshFailure, String moreFailure) {
+		ShadowToast.reset();
+		pull(list);
+		AppRun.waitFor(() -> refreshFailure.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
+		ShadowToast.reset();
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
+		AppRun.waitFor(() -> moreFailure.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("查看更多", hint(list, R.id.xlistview_footer_hint_textview));
 	}
 
 	private static String first(ListView l) {

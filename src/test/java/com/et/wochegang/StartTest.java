@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** The program's start: splash, guide, auto-login, the main tabs, notices and the update offer. */
@@ -95,6 +100,52 @@ public class StartTest {
 	}
 
 	@Test
+	public void failedAutoLoginStopsOnceTheStartHasMovedOn() throws Exception {
+		Store.addUser("zhang", "pw1234", "13800000001", "1");
+		notFirstStart();
+		LocationDatas.setShare(app, "user_name", "zhang");
+		LocationDatas.setShare(app, "user_password", "pw1234");
+		LocationDatas.setShare(app, "user_token", "old");
+		AtomicInteger logins = new AtomicInteger();
+		StandInServer.on("Public", "login", req -> {
+			logins.incrementAndGet();
+			throw new Exception("server down");
+		});
+		try {
+			assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
+			AppRun.waitFor(() -> logins.get() > 0);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			int sent = logins.get();
+			for (int i = 0; i < 50; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(logins.get() + " login requests after the start", logins.get() <= sent + 1);
+		} finally {
+			// 换回替身真正的登录
+			java.lang.reflect.Method register = Class.forName("standin.server.PublicApi").getDeclaredMethod("register");
+			register.setAccessible(true);
+			register.invoke(null);
+		}
+	}
+
+	@Test
+	public void fiveSlidesPageOnToTheFifth() throws Exception {
+		String img = Store.rows("slides").get(0).getString("custom_img");
+		Store.insert("slides", new JSONObject().put("title", "第四张").put("custom_img", img));
+		Store.insert("slides", new JSONObject().put("title", "第五张").put("custom_img", img));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager vp = (ViewPager) main.findViewById(R.id.showye_jzvp);
+		AppRun.waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 5);
+		for (int page = 1; page < 5; page++) {
+			vp.setCurrentItem(page);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(4, vp.getCurrentItem());
+	}
+
+	@Test
 	public void noticeTabListsNoticesAndOpensOne() {
 		Store.addUser("zhang", "pw1234", "13800000001", "1");
 		AppRun.logIn("zhang", "pw1234");
@@ -120,6 +171,22 @@ public class StartTest {
 		c.pause().stop().restart().start().resume();
 		main.findViewById(R.id.main_ll_wd).performClick();
 		AppRun.waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.wd_ggNum)).getText().toString()));
+	}
+
+	@Test
+	public void mainTabsShowOnePageAfterThePhoneTurns() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.main_ll_wd).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		ViewGroup frame = (ViewGroup) c.get().findViewById(R.id.content);
+		AppRun.waitFor(() -> frame.getChildCount() > 0);
+		int shown = 0;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, frame.getChildCount());
+		assertEquals(1, shown);
 	}
 
 	@Test

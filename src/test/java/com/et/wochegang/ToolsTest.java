@@ -2,6 +2,7 @@ package com.et.wochegang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.et.wochegang.activity.MainActivity;
 import com.et.wochegang.activity.Wd_CYDH_Activity;
@@ -37,12 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.server.StandInServer;
 import standin.server.Store;
 
 /** The toolbox: useful numbers, frequent customers, mileage records, logistics parks; help, contact, feedback. */
@@ -112,6 +117,27 @@ public class ToolsTest {
 	private static void callFirst(ListView list) {
 		rows(list);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.wd_jianykh_listview_item_sphone).performClick();
+	}
+
+	/** Pulls a list down from its top, as a finger does, to refresh it. */
+	private static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 660; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 660, 0));
+	}
+
+	/** The refresh header's hint, or the load-more footer's. */
+	private static String hint(ListView list, int id) {
+		return ((TextView) list.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks "查看更多" when no more rows are left: the footer stops loading. */
+	private void loadMoreUntilNoMore(ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		toast("没有更多数据");
+		assertEquals("查看更多", hint(list, R.id.xlistview_footer_hint_textview));
 	}
 
 	/** Clicks the photo box and returns a picture as SelectPicActivity would. */
@@ -203,6 +229,8 @@ public class ToolsTest {
 		click(add, R.id.wd_cydh_add_done);
 		toast("添加成功");
 		assertTrue(add.isFinishing());
+		assertEquals("30", Store.rows("phones").get(0).optString("cars_weight"));
+		assertEquals("40", Store.rows("phones").get(0).optString("cars_area"));
 
 		c.pause().stop().restart().start().resume();
 		ListView list = (ListView) c.get().findViewById(R.id.wd_cydh_list);
@@ -239,6 +267,35 @@ public class ToolsTest {
 		callFirst(list);
 		toast("通话成功,请等待!");
 		assertEquals("13700000007", Store.rows("calls").get(0).optString("to"));
+	}
+
+	@Test
+	public void customersAndNumbersStopLoadingAndShowOnlyWhatMatches() {
+		Store.insert("cars", row("cars_driver", "赵师傅", "cars_number", "京A11111", "cars_phone", "13700000007",
+				"cars_city", "北京", "user_id", "99"));
+		Activity a = tool(R.id.wd_gongju_chayankh);
+		type(a, R.id.wd_jianyan_content, "京A");
+		click(a, R.id.wd_jianyan_search);
+		ListView customers = (ListView) a.findViewById(R.id.wd_jianyan_list);
+		assertTrue(rows(customers).contains("赵师傅"));
+		loadMoreUntilNoMore(customers);
+		type(a, R.id.wd_jianyan_content, "粤B");
+		click(a, R.id.wd_jianyan_search);
+		toast("暂无客户信息");
+		assertEquals(2, customers.getAdapter().getCount());
+		pull(customers);
+		AppRun.waitFor(() -> "下拉刷新".equals(hint(customers, R.id.xlistview_header_hint_textview)));
+
+		Store.insert("phones", row("name", "王师傅", "cars_number", "鲁Q12345", "phone", "13900000009",
+				"cars_city", "临沂", "firm", "顺达物流", "m_id", Store.rows("users").get(0).optString("id")));
+		Activity b = tool(R.id.wd_gongju_cyphone);
+		ListView numbers = (ListView) b.findViewById(R.id.wd_cydh_list);
+		assertTrue(rows(numbers).contains("王师傅"));
+		loadMoreUntilNoMore(numbers);
+		type(b, R.id.wd_cydh_content, "李师傅");
+		click(b, R.id.wd_cydh_search);
+		toast("暂无常用电话");
+		assertEquals(2, numbers.getAdapter().getCount());
 	}
 
 	@Test
@@ -279,6 +336,31 @@ public class ToolsTest {
 		shown = rows(found);
 		assertTrue(shown, shown.contains("鲁Q12345") && shown.contains("鲁Q20000"));
 		assertFalse(shown, shown.contains("鲁Q00000"));
+		assertTrue(AppRun.texts(result.getWindow().getDecorView()).contains("您共有11条记录"));
+		loadMoreUntilNoMore(found);
+	}
+
+	@Test
+	public void tripSearchPagesStayWithTheDriverWhoSearched() {
+		Store.addUser("wang", "pw1234", "13800000003", "5");
+		for (int n = 0; n < 11; n++) {
+			Store.insert("trips", row("user_id", Store.rows("users").get(0).optString("id"), "cars_number",
+					"鲁Q1000" + n, "start_km", "1", "end_km", "2", "addtime", String.valueOf(System.currentTimeMillis() / 1000)));
+			Store.insert("trips", row("user_id", Store.rows("users").get(1).optString("id"), "cars_number",
+					"京B2000" + n, "start_km", "1", "end_km", "2", "addtime", String.valueOf(System.currentTimeMillis() / 1000)));
+		}
+		Activity check = tool(R.id.wd_gongju_lichengcx);
+		click(check, R.id.wd_lcsjl_check_bt);
+		ListView found = (ListView) AppRun.open(AppRun.nextStarted()).findViewById(R.id.wd_lcsjl_check_result_listview);
+		assertTrue(rows(found).contains("鲁Q100010"));
+		AppRun.logIn("wang", "pw1234");
+		found.findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.waitFor(() -> found.getAdapter().getCount() == 13);
+		String shown = rows(found);
+		assertTrue(shown, shown.contains("鲁Q10000") && !shown.contains("京B"));
+		click(check, R.id.wd_lcsjl_check_bt);
+		assertTrue(rows((ListView) AppRun.open(AppRun.nextStarted()).findViewById(R.id.wd_lcsjl_check_result_listview))
+				.contains("京B200010"));
 	}
 
 	@Test
@@ -327,9 +409,38 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void parksStopLoadingAndReportABadAnswer() {
+		Activity a = tool(R.id.wd_gongju_yuanqucx);
+		ListView list = (ListView) a.findViewById(R.id.wd_wlyq_list);
+		assertTrue(rows(list).contains("白云货运物流园"));
+		loadMoreUntilNoMore(list);
+		StandInServer.Action parks = StandInServer.action("car", "logistics_park");
+		StandInServer.on("car", "logistics_park", req -> StandInServer.ok(new org.json.JSONArray().put(row("park_name", "海港物流园"))));
+		try {
+			pull(list);
+			toast("物流园区信息获取失败！");
+		} finally {
+			StandInServer.on("car", "logistics_park", parks);
+		}
+		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+
+		type(a, R.id.wd_wlyq_content, "海港");
+		pull(list);
+		toast("该地区暂无物流园区");
+		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
+	}
+
+
+	@Test
 	public void helpContactAndFeedback() {
-		WebView help = (WebView) fromMine(R.id.wd_help).findViewById(R.id.wd_help_webview);
+		Activity helpPage = fromMine(R.id.wd_help);
+		WebView help = (WebView) helpPage.findViewById(R.id.wd_help_webview);
 		assertTrue(shadowOf(help).getLastLoadedUrl().endsWith("/apph5/step-wuliugongsi-app.html"));
+		helpPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(helpPage.isFinishing());
+		helpPage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(helpPage.isFinishing());
 
 		Activity contact = fromMine(R.id.wd_lianxi);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -387,10 +498,29 @@ public class ToolsTest {
 	public void tripNeedsCarNumberPhotoAndAnEndNotBelowTheStart() throws Exception {
 		Activity list = tool(R.id.wd_gongju_lichengjl);
 		click(list, R.id.wd_lcsjl_new);
-		click(AppRun.open(AppRun.nextStarted()), R.id.wd_lcsjl_add_start_bt);
+		Activity add = AppRun.open(AppRun.nextStarted());
+		click(add, R.id.wd_lcsjl_add_start_bt);
 		toast("请填写车牌号!");
+		type(add, R.id.wd_lcsjl_add_carnum, "鲁Q12345");
+		region(add, R.id.wd_lcsjl_add_sp_sheng, R.id.wd_lcsjl_add_sp_shi, R.id.wd_lcsjl_add_sp_xian, "44", "4401", "440111");
+		type(add, R.id.wd_lcsjl_add_edit_start_free, "货运路18号");
+		type(add, R.id.wd_lcsjl_add_lcnum, "1000");
+		File notAPicture = File.createTempFile("dash", ".png");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		click(add, R.id.wd_lcsjl_add_img_add);
+		shadowOf(add).receiveResult(AppRun.nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("photo_path", notAPicture.getPath()));
+		click(add, R.id.wd_lcsjl_add_start_bt);
+		toast("请选择仪表盘照片！");
+		assertNull(AppRun.nextStarted());
 		Activity end = startTrip("鲁Q12345", "1000");
 		endTrip(end, "1200", false);
+		toast("请选择仪表盘照片！");
+		ShadowToast.reset();
+		click(end, R.id.wd_lcsjl_end_img_add);
+		shadowOf(end).receiveResult(AppRun.nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("photo_path", notAPicture.getPath()));
+		click(end, R.id.wd_lcsjl_end_end_bt);
 		toast("请选择仪表盘照片！");
 		endTrip(end, "900", true);
 		toast("结束里程不能小于起始里程");

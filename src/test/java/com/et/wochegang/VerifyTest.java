@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -263,6 +265,18 @@ public class VerifyTest {
 			p.findViewById(R.id.wyrz_person_done).performClick();
 			assertEquals(steps[i][1], ShadowToast.getTextOfLatestToast());
 		}
+		// 行驶证选了一个读不出的文件：说出来，也不拿驾驶证的照片顶上
+		File notPicture = File.createTempFile("pic", ".png");
+		notPicture.deleteOnExit();
+		Files.write(notPicture.toPath(), "not a picture".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // 像手机上一样，不是图片的文件解不出图
+		p.findViewById(R.id.wyrz_geren_xingshi_up).performClick();
+		shadowOf(p).receiveResult(AppRun.nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("photo_path", notPicture.getPath()));
+		assertEquals("未找到图片!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		p.findViewById(R.id.wyrz_person_done).performClick();
+		assertEquals("请上传行驶证照片!", ShadowToast.getTextOfLatestToast());
 
 		LocationDatas.setShare(app, "role", "2");
 		RenZhengCompnay c = openLoaded(main.findViewById(R.id.wd_renzheng));
@@ -271,6 +285,10 @@ public class VerifyTest {
 		type(c, R.id.qiye_name, "四海货运");
 		type(c, R.id.qiye_address, "北京市朝阳区");
 		type(c, R.id.qiye_yingye, "YY789");
+		pick(c, R.id.qiye_up_zuzhi, 0x00ff00);
+		c.findViewById(R.id.qiye_up_yingye).performClick();
+		shadowOf(c).receiveResult(AppRun.nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("photo_path", notPicture.getPath()));
 		c.findViewById(R.id.wyrz_company_done).performClick();
 		assertEquals("请上传营业执照!", ShadowToast.getTextOfLatestToast());
 

@@ -327,6 +327,9 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 				newFile = FileTool.BitmaptoFile(bmp);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				// 读不出或存不下这张图片时不换掉这一栏原来的图片
+				Toast.makeText(AddCarActivity.this, "未找到图片!", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 			switch (checkNum) {
@@ -372,6 +375,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		width.setAdapter(adapter);
 	}
 	public void showDialog() {
+		addcarDialogView =  View.inflate(this, R.layout.addcars_dialog, null);
 		CommitDialog cd=new CommitDialog(AddCarActivity.this, addcarDialogView);
 		cd.setCanceledOnTouchOutside(false);
 		cd.show();

@@ -81,6 +81,9 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 				Toast.makeText(this, jo.getString("info"), 0).show();
 			break;
 		case 1:	
+			if (!"".equals(LocationDatas.getShare(this, "user_password"))) {
+				LocationDatas.setShare(this, "user_password", getNews);
+			}
 			showDialog();
 			break;
 		case 2:

@@ -28,6 +28,9 @@ public class CheyuanActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_cars_activity);
 		fragmentManager=this.getSupportFragmentManager();
+		// 转屏重建时取回已恢复的页面，不再另加一份
+		mCarFragment=(CarFragment) fragmentManager.findFragmentByTag("car");
+		mCarsFragment=(CarsFragment) fragmentManager.findFragmentByTag("cars");
 		initView();
 		setTabSelection(0);
 	}
@@ -43,7 +46,7 @@ public class CheyuanActivity extends BaseActivity implements View.OnClickListene
 			car_img.setBackgroundResource(R.drawable.dl);
 			if(mCarFragment==null){
 				mCarFragment=new CarFragment();
-				transaction.add(R.id.mycar_fram, mCarFragment);
+				transaction.add(R.id.mycar_fram, mCarFragment, "car");
 			}
 			else{
 				transaction.show(mCarFragment);
@@ -54,7 +57,7 @@ public class CheyuanActivity extends BaseActivity implements View.OnClickListene
 			cars_img.setBackgroundResource(R.drawable.dl);
 			if(mCarsFragment==null){
 				mCarsFragment=new CarsFragment();
-				transaction.add(R.id.mycar_fram, mCarsFragment);
+				transaction.add(R.id.mycar_fram, mCarsFragment, "cars");
 			}
 			else{
 				transaction.show(mCarsFragment);

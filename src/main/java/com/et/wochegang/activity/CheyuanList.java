@@ -46,12 +46,15 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 					try {
 						reJson(str);
 					} catch (JSONException e1) {
+						mDatas.clear();
+						intoItem();
 						onLoad();
 						e1.printStackTrace();
 					}
 				break;
 			case 201:
 				Toast.makeText(CheyuanList.this, "车源获取失败!", 0).show();
+				onLoad();
 				break;
 			case 400:
 				String str2=msg.getData().getString("result");
@@ -64,6 +67,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 				break;
 			case 401:
 				Toast.makeText(CheyuanList.this, "车源获取失败!", 0).show();
+				onLoad();
 				break;
 			default:
 				break;
@@ -88,7 +92,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 		switch (status) {
 		case 0:
 				Toast.makeText(this, jo.getString("info"), 0).show();
-				
+				onLoad();
 			break;
 		case 1:
 			if(jo.getString("data")!=null){
@@ -133,6 +137,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 			break;
 		case 2:
 			Toast.makeText(this, jo.getString("info"), 0).show();
+			onLoad();
 			break;
 
 		default:
@@ -145,6 +150,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 		switch (status) {
 		case 0:
 				Toast.makeText(this, jo.getString("info"), 0).show();
+				onLoad();
 			break;
 		case 1:
 			if(jo.getString("data")!=null){
@@ -190,6 +196,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 			break;
 		case 2:
 			Toast.makeText(this, jo.getString("info"), 0).show();
+			onLoad();
 			break;
 		default:
 			break;

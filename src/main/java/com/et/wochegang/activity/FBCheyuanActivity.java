@@ -331,6 +331,7 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(PublicData.sSheng.get(arg2).getName().equals("请选择")){
 					start_shi.setClickable(false);
+					getStart_sheng=bean4.getId();
 					mCityList.add(bean4);
 				}else{
 					getStart_sheng=PublicData.sSheng.get(arg2).getId();
@@ -362,6 +363,7 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(mCityList.get(arg2).getName().equals("请选择")){
 					start_xian.setClickable(false);
+					getStart_shi=bean4.getId();
 					mXianList.add(bean4);
 				}else{
 					getStart_shi=mCityList.get(arg2).getId();
@@ -406,6 +408,7 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(PublicData.sSheng.get(arg2).getName().equals("请选择")){
 					end_shi.setClickable(false);
+					getEnd_sheng=bean4.getId();
 					eCityList.add(bean4);
 				}else{
 					getEnd_sheng=PublicData.sSheng.get(arg2).getId();
@@ -436,6 +439,7 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(eCityList.get(arg2).getName().equals("请选择")){
 					end_xian.setClickable(false);
+					getEnd_shi=bean4.getId();
 					eXianList.add(bean4);
 				}else{
 					getEnd_shi=eCityList.get(arg2).getId();

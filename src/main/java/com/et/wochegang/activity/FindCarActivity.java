@@ -238,6 +238,9 @@ public class FindCarActivity extends BaseActivity implements View.OnClickListene
 			public void onItemSelected(AdapterView<?> parent, View selectedView,
 					int position, long rowId) {
 				String getLength = lengths[position];
+				if (getLength.equals("请选择")) {
+					getLength = "";
+				}
 				editLength.setText(getLength);
 			}
 
@@ -257,6 +260,7 @@ public class FindCarActivity extends BaseActivity implements View.OnClickListene
 				}
 				if(PublicData.sSheng.get(position).getName().equals("请选择")){
 					wtzc_start_shi.setClickable(false);
+					getStart_sheng = "";
 					sCity.add(placeholderBean);
 				}else{
 					getStart_sheng = PublicData.sSheng.get(position).getId();
@@ -287,6 +291,7 @@ public class FindCarActivity extends BaseActivity implements View.OnClickListene
 				}
 				if(sCity.get(position).getName().equals("请选择")){
 					wtzc_start_xian.setClickable(false);
+					getStart_shi = "";
 					sXian.add(placeholderBean);
 				}else{
 					getStart_shi = sCity.get(position).getId();
@@ -331,6 +336,7 @@ public class FindCarActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 					wtzc_end_shi.setClickable(false);
+					getEnd_sheng = "";
 					eCity.add(placeholderBean);
 				} else {
 					getEnd_sheng = PublicData.sSheng.get(position).getId();
@@ -361,6 +367,7 @@ public class FindCarActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (eCity.get(position).getName().equals("请选择")) {
 					wtzc_end_xian.setClickable(false);
+					getEnd_shi = "";
 					eXian.add(placeholderBean);
 				} else if (eCity.size() != 0) {
 					getEnd_shi = eCity.get(position).getId();

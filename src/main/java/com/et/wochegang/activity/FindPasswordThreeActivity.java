@@ -33,6 +33,7 @@ public class FindPasswordThreeActivity extends BaseActivity implements View.OnCl
 	private Button find3_done,find3_dialog;
 	private Intent intent;
 	private String id;
+	private Timer timer;
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -99,12 +100,13 @@ public class FindPasswordThreeActivity extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void onClick(View v) {
+				timer.cancel();
 				startActivity(intent);
 				finish();
 			}
 		});
 		// Return to the main screen automatically after three seconds
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask(){
             public void run() {
             	startActivity(intent);
@@ -113,6 +115,14 @@ public class FindPasswordThreeActivity extends BaseActivity implements View.OnCl
         };
         timer.schedule(task,3000);
         return;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

@@ -351,6 +351,7 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 						wtzh_start_shi.setClickable(false);
+						getStart_sheng = bean4.getId();
 						// 空项
 						sCity.add(bean4);
 
@@ -388,6 +389,7 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (sCity.get(position).getName().equals("请选择")) {
 						wtzh_start_xian.setClickable(false);
+						getStart_shi = bean4.getId();
 						// 空项
 						sXian.add(bean4);
 
@@ -440,6 +442,7 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 						wtzh_end_shi.setClickable(false);
+						getEnd_sheng = bean4.getId();
 
 						eCity.add(bean4);
 
@@ -478,6 +481,7 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (eCity.get(position).getName().equals("请选择")) {
 						wtzh_end_xian.setClickable(false);
+						getEnd_shi = bean4.getId();
 						eXian.add(bean4);
 					}
 

@@ -81,24 +81,31 @@ public class HuoyuanActivity extends BaseActivity implements View.OnClickListene
 							intoItem();
 							onLoad();
 						}else {
+							mDatas.clear();
+							intoItem();
+							onLoad();
 							Toast.makeText(HuoyuanActivity.this, "未找到我的货源!", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(HuoyuanActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(HuoyuanActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
 					}
 				} catch (JSONException e) {
+					onLoad();
 					e.printStackTrace();
 					
 				}
 				break;
 			case 201:
+				onLoad();
 				Toast.makeText(HuoyuanActivity.this, "获取我的货源失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 400:
@@ -143,9 +150,11 @@ public class HuoyuanActivity extends BaseActivity implements View.OnClickListene
 						}
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(HuoyuanActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(HuoyuanActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					default:
@@ -158,6 +167,7 @@ public class HuoyuanActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 401:
+				onLoad();
 				Toast.makeText(HuoyuanActivity.this, "加载更多失败!", Toast.LENGTH_SHORT).show();
 				break;
 			default:

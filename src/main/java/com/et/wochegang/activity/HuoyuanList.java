@@ -174,20 +174,25 @@ public class HuoyuanList extends BaseActivity implements XListView.IXListViewLis
 						}
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(HuoyuanList.this,jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(HuoyuanList.this,jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
+					mDatas.clear();
+					setAdapter();
 					onLoad();
 					e.printStackTrace();
 				}
 				break;
 			case 201:
+				onLoad();
 				Toast.makeText(HuoyuanList.this,"请求失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 				//加载更多
@@ -235,9 +240,11 @@ public class HuoyuanList extends BaseActivity implements XListView.IXListViewLis
 						}
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(HuoyuanList.this,jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(HuoyuanList.this,jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -250,6 +257,7 @@ public class HuoyuanList extends BaseActivity implements XListView.IXListViewLis
 				}
 				break;
 			case 401:
+				onLoad();
 				Toast.makeText(HuoyuanList.this, "加载更多失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}

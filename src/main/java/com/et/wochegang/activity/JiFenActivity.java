@@ -75,6 +75,10 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
 		initView();
 		
 		fragmentManager = getSupportFragmentManager();
+		// 转屏重建时取回已恢复的页面，不再另加一份
+		dangqianFm = (JiFenDangQianFragment) fragmentManager.findFragmentByTag("dangqian");
+		duihuanFm = (JiFenDuiHuanFragment) fragmentManager.findFragmentByTag("duihuan");
+		storeFm = (JiFenStoreFragment) fragmentManager.findFragmentByTag("store");
 		//默认选中第一个标签
 		setTabSelection(0);
 	}
@@ -90,7 +94,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
 			img_dangqian.setBackgroundResource(R.drawable.xzs);
 			if(dangqianFm==null){
 				dangqianFm = new JiFenDangQianFragment();
-				transaction.add(R.id.jfdh_frame, dangqianFm);
+				transaction.add(R.id.jfdh_frame, dangqianFm, "dangqian");
 			}else {
 				transaction.show(dangqianFm);
 			}
@@ -100,7 +104,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
 			img_duihuan.setBackgroundResource(R.drawable.xzs);
 			if(duihuanFm==null){
 				duihuanFm = new JiFenDuiHuanFragment();
-				transaction.add(R.id.jfdh_frame, duihuanFm);
+				transaction.add(R.id.jfdh_frame, duihuanFm, "duihuan");
 			}else {
 				transaction.show(duihuanFm);
 			}
@@ -110,7 +114,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
 			img_shangpin.setBackgroundResource(R.drawable.xzs);
 			if(storeFm==null){
 				storeFm = new JiFenStoreFragment();
-				transaction.add(R.id.jfdh_frame, storeFm);
+				transaction.add(R.id.jfdh_frame, storeFm, "store");
 			}else {
 				transaction.show(storeFm);
 			}

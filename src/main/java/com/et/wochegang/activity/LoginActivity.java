@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 存储到sharedPreferences
 			LocationDatas.setShare(context, "id", id);
 			LocationDatas.setShare(context, "user_name", user_name);
-			LocationDatas.setShare(context, "user_password", user_password);
+			LocationDatas.setShare(context, "user_password", LocationDatas.remember ? user_password : "");
 			LocationDatas.setShare(context, "phone", phone);
 			LocationDatas.setShare(context, "role", role);
 			LocationDatas.setShare(context, "score", score);

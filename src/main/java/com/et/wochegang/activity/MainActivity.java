@@ -51,6 +51,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initView();
 
 		fragmentManager = getSupportFragmentManager();
+		// 转屏重建时取回已恢复的页面，不再另加一份
+		shouyeFm = (ShouyeFragment) fragmentManager.findFragmentByTag("shouye");
+		chehuoFm = (CheHuoFragment) fragmentManager.findFragmentByTag("chehuo");
+		woxunFm = (WoXunFragment) fragmentManager.findFragmentByTag("woxun");
+		wodeFm = (WodeFragment) fragmentManager.findFragmentByTag("wode");
 
 		//默认选中第一个标签
 		setTabSelection(0);
@@ -107,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			img_shouye.setBackgroundResource(R.drawable.xzs);
 			if (shouyeFm == null) {
 				shouyeFm = new ShouyeFragment();
-				transaction.add(R.id.content, shouyeFm);
+				transaction.add(R.id.content, shouyeFm, "shouye");
 			} else {
 				transaction.show(shouyeFm);
 			}
@@ -117,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			img_chehuo.setBackgroundResource(R.drawable.xzs);
 			if (chehuoFm == null) {
 				chehuoFm = new CheHuoFragment();
-				transaction.add(R.id.content, chehuoFm);
+				transaction.add(R.id.content, chehuoFm, "chehuo");
 			} else {
 				transaction.show(chehuoFm);
 			}
@@ -127,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			img_woxun.setBackgroundResource(R.drawable.xzs);
 			if (woxunFm == null) {
 				woxunFm = new WoXunFragment();
-				transaction.add(R.id.content, woxunFm);
+				transaction.add(R.id.content, woxunFm, "woxun");
 			} else {
 				transaction.show(woxunFm);
 			}
@@ -137,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			img_wode.setBackgroundResource(R.drawable.xzs);
 			if (wodeFm == null) {
 				wodeFm = new WodeFragment();
-				transaction.add(R.id.content, wodeFm);
+				transaction.add(R.id.content, wodeFm, "wode");
 			} else {
 				transaction.show(wodeFm);
 			}

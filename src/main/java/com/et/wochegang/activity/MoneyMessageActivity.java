@@ -35,6 +35,9 @@ public class MoneyMessageActivity extends BaseActivity implements
 		getRole =LocationDatas.getShare(context, "role");
 		initView();
 		mManager = getSupportFragmentManager();
+		// 转屏重建时取回已恢复的页面，不再另加一份
+		sendMessage = (SendMessageFragment) mManager.findFragmentByTag("send");
+		getMessage = (GetMessageFragment) mManager.findFragmentByTag("get");
 		
 		if(!getRole.equals("1") && !getRole.equals("2")){
 			selecedView(0);
@@ -100,7 +103,7 @@ public class MoneyMessageActivity extends BaseActivity implements
 			send.setTextColor(getResources().getColor(R.color.baise));
 			if (sendMessage == null) {
 				sendMessage = new SendMessageFragment();
-				fragment.add(R.id.money_message_frame, sendMessage);
+				fragment.add(R.id.money_message_frame, sendMessage, "send");
 			} else {
 				fragment.show(sendMessage);
 			}
@@ -110,7 +113,7 @@ public class MoneyMessageActivity extends BaseActivity implements
 			get.setTextColor(getResources().getColor(R.color.baise));
 			if (getMessage == null) {
 				getMessage = new GetMessageFragment();
-				fragment.add(R.id.money_message_frame, getMessage);
+				fragment.add(R.id.money_message_frame, getMessage, "get");
 			} else {
 				fragment.show(getMessage);
 			}

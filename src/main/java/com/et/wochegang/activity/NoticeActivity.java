@@ -129,20 +129,24 @@ public class NoticeActivity extends BaseActivity implements
 						onLoad();
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(NoticeActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(NoticeActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT).show();
 
 					}
 
 				} catch (Exception e) {
+					onLoad();
 					e.printStackTrace();
 				}
 				break;
 			case 201:
+				onLoad();
 				Toast.makeText(NoticeActivity.this, "获取公告失败,请重试!", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -167,10 +171,12 @@ public class NoticeActivity extends BaseActivity implements
 						break;
 
 					case 0:
+						onLoad();
 						Toast.makeText(NoticeActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(NoticeActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT).show();
 
@@ -184,6 +190,7 @@ public class NoticeActivity extends BaseActivity implements
 				}
 				break;
 			case 11:
+				onLoad();
 				Toast.makeText(NoticeActivity.this, "加载失败,请重试!",
 						Toast.LENGTH_SHORT).show();
 

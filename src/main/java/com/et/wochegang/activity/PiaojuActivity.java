@@ -67,6 +67,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 	private String getToken;
 	private String getStartTime;
 	private String getEndTime;
+	private AjaxParams searchParams;
 	Handler mHandler = new Handler(){
 
 		@Override
@@ -80,6 +81,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 						switch (status) {
 						case 0:
 							Toast.makeText(PiaojuActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+							onLoad();
 							break;
 						case 1:
 							JSONArray array = jo.getJSONArray("data");
@@ -112,6 +114,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 							break;
 						case 2:
 							Toast.makeText(PiaojuActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+							onLoad();
 							break;
 						}
 					} catch (Exception e) {
@@ -123,6 +126,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 					break;
 				case 11:
 					Toast.makeText(PiaojuActivity.this, "数据获取失败,请重试!", Toast.LENGTH_SHORT).show();
+					onLoad();
 					break;
 				case 200:
 					String refreshResult = msg.getData().getString("result");
@@ -132,6 +136,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 						switch (status) {
 						case 0:
 							Toast.makeText(PiaojuActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+							onLoad();
 							break;
 						case 1:
 							JSONArray array = jo.getJSONArray("data");
@@ -165,15 +170,18 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 							break;
 						case 2:
 							Toast.makeText(PiaojuActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+							onLoad();
 							break;
 						}
 					} catch (Exception e) {
+						onLoad();
 						Toast.makeText(PiaojuActivity.this, "未找到相关内容!", 0).show();
 						e.printStackTrace();
 					}
 					break;
 				case 201:
 					Toast.makeText(PiaojuActivity.this, "数据获取失败,请重试!", Toast.LENGTH_SHORT).show();
+					onLoad();
 					break;
 				case 400:
 					String moreResult = msg.getData().getString("result");
@@ -183,6 +191,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 						switch (status) {
 						case 0:
 							Toast.makeText(PiaojuActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+							onLoad();
 							break;
 						case 1:
 								JSONArray array = jo.getJSONArray("data");
@@ -217,6 +226,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 							break;
 						case 2:
 							Toast.makeText(PiaojuActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+							onLoad();
 							break;
 						}
 					} catch (Exception e) {
@@ -227,6 +237,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 					break;
 				case 401:
 					Toast.makeText(PiaojuActivity.this, "加载失败,请重试!", Toast.LENGTH_SHORT).show();
+					onLoad();
 					break;
 			}
 		}
@@ -318,6 +329,8 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 		AjaxParams params = new AjaxParams();
 		params.put("customer", usersName);
 		params.put("type", pjId + "");
+		// 加载更多沿用这次搜索的条件
+		searchParams = params;
 		LoadDialogDao dial = new LoadDialogDao(this, "加载中...");
 		BaseDatePostThread thread = new BaseDatePostThread(this, mHandler, dial, params, 10, 11);
 		thread.thread(url);
@@ -332,6 +345,10 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onRefresh() {
 		mCount = 0;
+		// 刷新出的是不带条件的列表，加载更多也不再带搜索条件
+		searchParams = null;
+		getStartTime = null;
+		getEndTime = null;
 		String url = "http://api-host.example/api.php?m=Member&a=getMyBills&user_token=" + getToken + "&count=" + mCount+"&limit="+mLimit;
 		PostDateThreadNodialog thread = new PostDateThreadNodialog(this, mHandler, null, 200, 201);
 		thread.thread(url);
@@ -341,7 +358,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 	public void onLoadMore() {
 		mCount = mDatas.size();
 		String url = "http://api-host.example/api.php?m=Member&a=getMyBills&user_token=" + getToken + "&count=" + mCount+"&limit="+mLimit+"&start="+getStartTime + "&end=" + getEndTime;
-		PostDateThreadNodialog thread = new PostDateThreadNodialog(this, mHandler, 400, 401);
+		PostDateThreadNodialog thread = new PostDateThreadNodialog(this, mHandler, searchParams, 400, 401);
 		thread.thread(url);
 	}
 	private void onLoad() {

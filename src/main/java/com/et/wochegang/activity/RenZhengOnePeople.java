@@ -352,6 +352,9 @@ public class RenZhengOnePeople extends BaseActivity implements View.OnClickListe
 				newFile = FileTool.BitmaptoFile(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 读不出或存不下这张图片时不换掉这一栏原来的图片
+				Toast.makeText(RenZhengOnePeople.this, "未找到图片!", Toast.LENGTH_LONG).show();
+				return;
 			}
 			switch (CheckNum) {
 			case UP_JIASHI:

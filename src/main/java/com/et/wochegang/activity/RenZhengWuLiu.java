@@ -417,6 +417,9 @@ public class RenZhengWuLiu extends BaseActivity implements View.OnClickListener 
 				newFile = FileTool.BitmaptoFile(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 读不出或存不下这张图片时不换掉这一栏原来的图片
+				Toast.makeText(RenZhengWuLiu.this, "未找到图片!", Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			switch (checkNum) {

@@ -170,7 +170,7 @@ public class Wd_CYDH_Activity extends BaseActivity implements View.OnClickListen
 					case 0:
 						Toast.makeText(Wd_CYDH_Activity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
-
+						onLoad();
 						break;
 					case 1:
 						JSONArray ja = jo.getJSONArray("data");
@@ -202,6 +202,7 @@ public class Wd_CYDH_Activity extends BaseActivity implements View.OnClickListen
 			case 202:
 				Toast.makeText(Wd_CYDH_Activity.this, "获取常用电话信息失败！",
 						Toast.LENGTH_LONG).show();
+				onLoad();
 				break;
 			case 200:
 				// 刷新
@@ -211,9 +212,13 @@ public class Wd_CYDH_Activity extends BaseActivity implements View.OnClickListen
 					int status = jo.getInt("status");
 					switch (status) {
 					case 0:
+						mList.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						Toast.makeText(Wd_CYDH_Activity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
-
+						onLoad();
 						break;
 					case 1:
 						JSONArray ja = jo.getJSONArray("data");
@@ -245,6 +250,7 @@ public class Wd_CYDH_Activity extends BaseActivity implements View.OnClickListen
 			case 201:
 				Toast.makeText(Wd_CYDH_Activity.this, "获取常用电话信息失败！",
 						Toast.LENGTH_LONG).show();
+				onLoad();
 				break;
 			case 400:
 				// 通话请求结果

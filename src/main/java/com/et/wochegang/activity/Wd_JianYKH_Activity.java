@@ -197,8 +197,13 @@ public class Wd_JianYKH_Activity extends BaseActivity implements
 						onLoad();
 						break;
 					case 0:
+						mList.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						Toast.makeText(Wd_JianYKH_Activity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
+						onLoad();
 						break;
 					}
 					break;
@@ -209,6 +214,7 @@ public class Wd_JianYKH_Activity extends BaseActivity implements
 			case 201:
 				Toast.makeText(Wd_JianYKH_Activity.this, "获取检验客户信息失败！",
 						Toast.LENGTH_LONG).show();
+				onLoad();
 				break;
 			case 101:
 				 result = msg.getData().getString("result");
@@ -235,6 +241,7 @@ public class Wd_JianYKH_Activity extends BaseActivity implements
 					case 0:
 						Toast.makeText(Wd_JianYKH_Activity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
+						onLoad();
 						break;
 					}
 					break;
@@ -246,6 +253,7 @@ public class Wd_JianYKH_Activity extends BaseActivity implements
 			case 202:
 				Toast.makeText(Wd_JianYKH_Activity.this, "获取检验客户信息失败！",
 						Toast.LENGTH_LONG).show();
+				onLoad();
 				break;
 			}
 		}

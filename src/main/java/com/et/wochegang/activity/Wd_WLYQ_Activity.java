@@ -312,6 +312,7 @@ public class Wd_WLYQ_Activity extends BaseActivity implements View.OnClickListen
 							mAdapter.notifyDataSetChanged();
 						}
 						Toast.makeText(Wd_WLYQ_Activity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					case 1: //成功
 						JSONArray ja = jo.getJSONArray("data");
@@ -333,6 +334,11 @@ public class Wd_WLYQ_Activity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
+					Toast.makeText(Wd_WLYQ_Activity.this, "物流园区信息获取失败！", Toast.LENGTH_SHORT).show();
+					onLoad();
 				}
 				break;
 			case 101:
@@ -343,6 +349,7 @@ public class Wd_WLYQ_Activity extends BaseActivity implements View.OnClickListen
 					switch (status) {
 					case 0: //失败
 						Toast.makeText(Wd_WLYQ_Activity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					case 1: //成功
 						JSONArray ja = jo.getJSONArray("data");
@@ -368,9 +375,11 @@ public class Wd_WLYQ_Activity extends BaseActivity implements View.OnClickListen
 				break;
 			case 200:
 				Toast.makeText(Wd_WLYQ_Activity.this, "物流园区信息获取失败！", Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			case 201:
 				Toast.makeText(Wd_WLYQ_Activity.this, "物流园区信息获取失败！", Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			default:
 				break;

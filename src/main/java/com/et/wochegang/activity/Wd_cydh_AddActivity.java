@@ -133,6 +133,8 @@ public class Wd_cydh_AddActivity extends BaseActivity implements View.OnClickLis
 			params.put("phone", getPhone);
 			params.put("cars_city", getCity);
 			params.put("firm", getCompany);
+			params.put("cars_weight", getWeight);
+			params.put("cars_area", getArea);
 
 			LoadDialogDao dial = new LoadDialogDao(this, "加载中...");
 			BaseDatePostThread thread = new BaseDatePostThread(this,

@@ -60,9 +60,12 @@ public class Wd_help_Activity extends BaseActivity {
         	content.goBack();
             return true;
         }
-        // Otherwise close the activity
-        finish();
-		return false;
+        // Otherwise close the activity on back; other keys (e.g. volume) keep their usual handling
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
     
     private class webViewClient extends WebViewClient {

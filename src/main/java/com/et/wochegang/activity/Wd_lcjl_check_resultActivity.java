@@ -68,6 +68,7 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 					case 0:
 						Toast.makeText(Wd_lcjl_check_resultActivity.this, jo.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						onLoad();
 						break;
 
 					}
@@ -80,6 +81,7 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 			case 11:
 				// 网络错误
 				Toast.makeText(Wd_lcjl_check_resultActivity.this, "获取里程记录失败", Toast.LENGTH_SHORT).show();
+				onLoad();
 
 				break;
 			case 100:
@@ -90,6 +92,7 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 					switch (s) {
 					case 1:
 						setData(re);
+						numTV.setText("您共有" + mDatas.size() + "条记录");
 						mAdapter.notifyDataSetChanged();
 						onLoad();
 						break;
@@ -97,6 +100,7 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 					case 0:
 						Toast.makeText(Wd_lcjl_check_resultActivity.this, jo.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						onLoad();
 						break;
 
 					}
@@ -109,6 +113,7 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 			case 101:
 				// 网络错误
 				Toast.makeText(Wd_lcjl_check_resultActivity.this, "获取里程记录失败", Toast.LENGTH_SHORT).show();
+				onLoad();
 
 				break;
 			}
@@ -158,6 +163,7 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 		end = getIntent().getStringExtra("end");
 		initView();
 
+		COUNT = 0;
 		getData();
 	}
 
@@ -263,7 +269,8 @@ public class Wd_lcjl_check_resultActivity extends BaseActivity implements View.O
 	@Override
 	public void onLoadMore() throws Exception {
 		COUNT = mDatas.size();
-		String url = "http://app.example/api.php?m=car&a=drivingList&count=" + COUNT + "&limit=10";
+		String url = "http://app.example/api.php?m=car&a=drivingList&user_token=" + getToken + "&count=" + COUNT
+				+ "&limit=10";
 		AjaxParams params = new AjaxParams();
 		params.put("search", search);
 		params.put("start", start);

@@ -247,7 +247,7 @@ public class Wd_lcsjl_addActivity extends BaseActivity implements View.OnClickLi
 			Toast.makeText(this, "请填写所在街道!", Toast.LENGTH_LONG).show();
 		} else if (getStartlc.equals("")) {
 			Toast.makeText(this, "请填写起始里程!", Toast.LENGTH_LONG).show();
-		} else if (picPath == null && finalPath == null) {
+		} else if (newFile == null) {
 			Toast.makeText(this, "请选择仪表盘照片！", Toast.LENGTH_LONG).show();
 		} else {
 			Uri.fromFile(newFile);

@@ -318,7 +318,7 @@ View.OnClickListener {
 			Toast.makeText(this, "请填写所在街道!", Toast.LENGTH_LONG).show();
 		}else if(getEndlc.equals("")){
 			Toast.makeText(this, "请填写结束里程!", Toast.LENGTH_LONG).show();
-		}else if(picPath == null&&finalPath == null){
+		}else if(newFile == null){
 			Toast.makeText(this, "请选择仪表盘照片！", Toast.LENGTH_LONG).show();
 		}else{
 				doAdd();

@@ -238,6 +238,7 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 						if (PublicData.sSheng.get(position).getName()
 								.equals("请选择")) {
 							start_shi.setClickable(false);
+							getStart_sheng = "";
 							sCity.add(bean4);
 						} else {
 							getStart_sheng = PublicData.sSheng.get(
@@ -281,6 +282,7 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 						// setStartShiAdapter; both are rebuilt together.
 						if(sCity.get(position).getName().equals("请选择")){
 							start_xian.setClickable(false);
+							getStart_shi = "";
 							sXian.add(bean4);
 						}else{
 							getStart_shi = sCity.get(position)
@@ -334,6 +336,7 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 				if (PublicData.sSheng.get(position).getName()
 						.equals("请选择")) {
 					end_shi.setClickable(false);
+					getEnd_sheng = "";
 					eCity.add(bean4);
 				} else {
 					getEnd_sheng = PublicData.sSheng
@@ -366,6 +369,7 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 				}
 				if (eCity.get(position).getName().equals("请选择")) {
 					end_xian.setClickable(false);
+					getEnd_shi = "";
 					eXian.add(bean4);
 				} else {
 					// eCity is never empty at this point, because the province listener always

@@ -160,6 +160,7 @@ public class ZcyResultActivity extends BaseActivity implements
 						Toast.makeText(ZcyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						onLoad();
 						break;
 					case 1:
 						JSONArray array = jo.getJSONArray("data");
@@ -207,6 +208,7 @@ public class ZcyResultActivity extends BaseActivity implements
 						Toast.makeText(ZcyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						onLoad();
 						break;
 					default:
 						break;
@@ -216,11 +218,15 @@ public class ZcyResultActivity extends BaseActivity implements
 					e.printStackTrace();
 					Toast.makeText(ZcyResultActivity.this, "未找到相匹配的内容!",
 							Toast.LENGTH_SHORT).show();
+					mDatas.clear();
+					setAdapter();
+					onLoad();
 				}
 				break;
 			case 201:
 				Toast.makeText(ZcyResultActivity.this, "数据获取失败,请重试!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			// 执行分页查询
 			case 10:
@@ -233,6 +239,7 @@ public class ZcyResultActivity extends BaseActivity implements
 						Toast.makeText(ZcyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						onLoad();
 						break;
 					case 1:
 						JSONArray array = jo.getJSONArray("data");
@@ -279,6 +286,7 @@ public class ZcyResultActivity extends BaseActivity implements
 						Toast.makeText(ZcyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						onLoad();
 						break;
 					default:
 						break;
@@ -294,6 +302,7 @@ public class ZcyResultActivity extends BaseActivity implements
 			case 11:
 				Toast.makeText(ZcyResultActivity.this, "加载失败,请重试!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			default:
 				break;

@@ -250,6 +250,7 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 				// county level.
 				if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 					zhy_start_shi.setClickable(false);
+					getStart_sheng = bean4.getId();
 					sCity.add(bean4);
 				} else {
 					getStart_sheng = PublicData.sSheng.get(position).getId();
@@ -288,6 +289,7 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 				// setStartShiAdapter.
 				if (sCity.get(position).getName().equals("请选择")) {
 					zhy_start_xian.setClickable(false);
+					getStart_shi = bean4.getId();
 					sXian.add(bean4);
 				} else {
 					getStart_shi = sCity.get(position).getId();
@@ -339,6 +341,7 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 					eCity.clear();
 				if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 					zhy_end_shi.setClickable(false);
+					getEnd_sheng = bean4.getId();
 					eCity.add(bean4);
 				} else {
 					getEnd_sheng = PublicData.sSheng.get(position).getId();
@@ -371,6 +374,7 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 
 				if (eCity.get(position).getName().equals("请选择")) {
 					zhy_end_xian.setClickable(false);
+					getEnd_shi = bean4.getId();
 					eXian.add(bean4);
 
 				} else if (eCity.size() != 0) {
@@ -452,8 +456,7 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 				}
 				Intent intent = new Intent(this, ZhyResultActivity.class);
 
-				// Region ids keep the value of the last real selection; a spinner that never left
-				// its placeholder leaves its extra null.
+				// Region ids are those of the current selection; the placeholder sends an empty or null id.
 				intent.putExtra("start_sheng", getStart_sheng);
 				intent.putExtra("start_shi", getStart_shi);
 				intent.putExtra("start_xian", getStart_xian);

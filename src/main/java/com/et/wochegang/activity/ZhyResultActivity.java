@@ -211,10 +211,12 @@ public class ZhyResultActivity extends BaseActivity implements View.OnClickListe
 						onLoad();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(ZhyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(ZhyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
 						break;
@@ -227,6 +229,7 @@ public class ZhyResultActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case 11:
+				onLoad();
 				Toast.makeText(ZhyResultActivity.this, "加载失败,请重试!",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -269,15 +272,20 @@ public class ZhyResultActivity extends BaseActivity implements View.OnClickListe
 						onLoad();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(ZhyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(ZhyResultActivity.this,
 								jo.getString("info"), Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (Exception e) {
+					mDatas.clear();
+					setAdapter();
+					onLoad();
 					Toast.makeText(ZhyResultActivity.this, "未找到匹配内容!",
 							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
@@ -288,6 +296,7 @@ public class ZhyResultActivity extends BaseActivity implements View.OnClickListe
 						Toast.LENGTH_LONG).show();
 				break;
 			case 201:
+				onLoad();
 				Toast.makeText(ZhyResultActivity.this, "数据获取失败!", Toast.LENGTH_LONG)
 						.show();
 				break;

@@ -221,6 +221,9 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 					//操作车辆开始
 			case 30:
@@ -315,6 +318,7 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 				break;
 			case 201:
 				Toast.makeText(getActivity(), "数据获取失败!", Toast.LENGTH_SHORT).show();
+				CarFragment.this.onLoad();
 				break;
 				//加载数据
 			case 20:
@@ -334,10 +338,12 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 					case 0:
 						Toast.makeText(getActivity(), jo3.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						CarFragment.this.onLoad();
 						break;
 					case 2:
 						Toast.makeText(getActivity(), jo3.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						CarFragment.this.onLoad();
 						break;
 					default:
 						break;
@@ -351,6 +357,7 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 				break;
 			case 21:
 				Toast.makeText(getActivity(), "加载失败,请重试!", Toast.LENGTH_SHORT).show();
+				CarFragment.this.onLoad();
 				break;
 			default:
 				break;

@@ -142,6 +142,9 @@ public class CarsFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onRefresh() {
 		mDatas.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		LoadDialogDao dial = new LoadDialogDao(getActivity(), "加载中...");
 		getUrl(dial);
 	}
@@ -173,6 +176,9 @@ public class CarsFragment extends Fragment implements XListView.IXListViewListen
 	// 网络数据获取
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 10:
 				Bundle b = msg.getData();
@@ -240,6 +246,7 @@ public class CarsFragment extends Fragment implements XListView.IXListViewListen
 			case 11:
 				Toast.makeText(getActivity(), "加载失败,请重试!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			case 200:
 				Bundle b2 = msg.getData();
@@ -306,6 +313,7 @@ public class CarsFragment extends Fragment implements XListView.IXListViewListen
 			case 201:
 				Toast.makeText(getActivity(), "数据获取失败!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			}
 		};

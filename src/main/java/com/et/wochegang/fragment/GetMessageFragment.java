@@ -114,6 +114,9 @@ public class GetMessageFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
 				String result = msg.getData().getString("result");
@@ -140,21 +143,25 @@ public class GetMessageFragment extends Fragment implements
 						break;
 
 					case 0:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (Exception e) {
+					onLoad();
 					Toast.makeText(getActivity(), "没有相关内容!",
 							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;
 			case 201:
+				onLoad();
 				Toast.makeText(getActivity(), "网络请求失败!", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -183,10 +190,12 @@ public class GetMessageFragment extends Fragment implements
 						break;
 
 					case 0:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -199,6 +208,7 @@ public class GetMessageFragment extends Fragment implements
 				}
 				break;
 			case 401:
+				onLoad();
 				Toast.makeText(getActivity(), "网络请求失败!", Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -100,6 +100,9 @@ public class JiFenDangQianFragment extends Fragment implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
 				String result = msg.getData().getString("result");
@@ -130,21 +133,25 @@ public class JiFenDangQianFragment extends Fragment implements
 					case 0:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					case 2:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					}
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), "没有相关内容!",
 							Toast.LENGTH_SHORT).show();
+					onLoad();
 					e.printStackTrace();
 				}
 				break;
 			case 201:
 				Toast.makeText(getActivity(), "网络请求失败!", Toast.LENGTH_SHORT)
 						.show();
+				onLoad();
 				break;
 			case 400:
 				String result400 = msg.getData().getString("result");
@@ -173,10 +180,12 @@ public class JiFenDangQianFragment extends Fragment implements
 					case 0:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					case 2:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					}
 				} catch (Exception e) {
@@ -189,6 +198,7 @@ public class JiFenDangQianFragment extends Fragment implements
 			case 401:
 				Toast.makeText(getActivity(), "网络请求失败!", Toast.LENGTH_SHORT)
 						.show();
+				onLoad();
 				break;
 
 			}

@@ -106,6 +106,9 @@ public class JiFenDuiHuanFragment extends Fragment implements
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
 				String result = msg.getData().getString("result");
@@ -132,22 +135,26 @@ public class JiFenDuiHuanFragment extends Fragment implements
 					case 0:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 
 						break;
 					case 2:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getActivity(), "没有相关内容!",
 							Toast.LENGTH_SHORT).show();
+					onLoad();
 				}
 				break;
 			case 201: 
 				Toast.makeText(getActivity(), "网络请求失败!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			case 400:
 				String resultMore = msg.getData().getString("result");
@@ -175,11 +182,13 @@ public class JiFenDuiHuanFragment extends Fragment implements
 					case 0:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 
 						break;
 					case 2:
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					}
 				} catch (Exception e) {
@@ -192,6 +201,7 @@ public class JiFenDuiHuanFragment extends Fragment implements
 			case 401:
 				Toast.makeText(getActivity(), "网络请求失败!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			default:
 				break;

@@ -116,6 +116,9 @@ public class JiFenStoreFragment extends Fragment implements
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
 
@@ -147,12 +150,14 @@ public class JiFenStoreFragment extends Fragment implements
 
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 
 						break;
 					case 2:
 
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 
 						break;
 					}
@@ -160,12 +165,14 @@ public class JiFenStoreFragment extends Fragment implements
 					e.printStackTrace();
 					Toast.makeText(getActivity(), "没有更多内容!",
 							Toast.LENGTH_SHORT).show();
+					onLoad();
 				}
 				break;
 			case 201:
 
 				Toast.makeText(getActivity(), "网络请求失败!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			case 400:
 				String resultMore = msg.getData().getString("result");
@@ -197,12 +204,14 @@ public class JiFenStoreFragment extends Fragment implements
 
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 
 						break;
 					case 2:
 
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						onLoad();
 						break;
 					}
 				} catch (JSONException e) {
@@ -215,6 +224,7 @@ public class JiFenStoreFragment extends Fragment implements
 			case 401:
 				Toast.makeText(getActivity(), "网络请求失败!",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			default:
 				break;

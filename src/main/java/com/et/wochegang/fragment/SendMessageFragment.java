@@ -160,6 +160,9 @@ public class SendMessageFragment extends Fragment implements XListView.IXListVie
 	}
 	Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
 				String result = msg.getData().getString("result");
@@ -168,6 +171,7 @@ public class SendMessageFragment extends Fragment implements XListView.IXListVie
 					int status = jo.getInt("status");
 					switch (status) {
 					case 0:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -191,18 +195,20 @@ public class SendMessageFragment extends Fragment implements XListView.IXListVie
 						
 						break;
 					case 2:
-						
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"),
 								Toast.LENGTH_SHORT).show();
 						break;
 	
 					}
 				} catch (Exception e) {
+					onLoad();
 					Toast.makeText(getActivity(),"没有相关内容!", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;
 			case 201:
+				onLoad();
 				Toast.makeText(getActivity(),"网络请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
@@ -240,6 +246,7 @@ public class SendMessageFragment extends Fragment implements XListView.IXListVie
 					int status = jo.getInt("status");
 					switch (status) {
 					case 0:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 	
@@ -259,7 +266,7 @@ public class SendMessageFragment extends Fragment implements XListView.IXListVie
 						onLoad();		
 						break;
 					case 2:
-						
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"), Toast.LENGTH_SHORT).show();
 						
 						break;
@@ -271,6 +278,7 @@ public class SendMessageFragment extends Fragment implements XListView.IXListVie
 				}
 				break;
 			case 401:
+				onLoad();
 				Toast.makeText(getActivity(),"网络请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}

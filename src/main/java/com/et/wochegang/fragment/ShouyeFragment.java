@@ -205,7 +205,7 @@ public class ShouyeFragment extends Fragment implements View.OnClickListener {
 		// the first run is delayed by one second.
 		startPlay();// 开始轮播
 		dots = new ArrayList<View>();
-		// Exactly four dot views exist, so onPageSelected fails for any page index of 4 or more.
+		// Exactly four dot views exist, so onPageSelected marks no dot for a page index of 4 or more.
 		dots.add(getActivity().findViewById(R.id.v_dot0s));
 		dots.add(getActivity().findViewById(R.id.v_dot1s));
 		dots.add(getActivity().findViewById(R.id.v_dot2s));
@@ -519,8 +519,12 @@ public class ShouyeFragment extends Fragment implements View.OnClickListener {
 		public void onPageSelected(int position) {
 			// Syncing currentItem here makes the timer carry on from the page the user swiped to.
 			currentItem = position;
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			if (oldPosition < dots.size()) {
+				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			}
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			}
 			oldPosition = position;
 		}
 

@@ -120,6 +120,9 @@ public class WoXunFragment extends Fragment implements XListView.IXListViewListe
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200:
 				String result = msg.getData().getString("result");
@@ -142,18 +145,22 @@ public class WoXunFragment extends Fragment implements XListView.IXListViewListe
 						onLoad();
 							break;
 					case 0:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"), Toast.LENGTH_SHORT).show();
 							break;
 					case 2:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"), Toast.LENGTH_SHORT).show();
 							break;
 					}
 				} catch (Exception e) {
+					onLoad();
 					Toast.makeText(getActivity(), "没有公告内容!", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;
 			case 201:
+				onLoad();
 				Toast.makeText(getActivity(), "网络请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
@@ -176,9 +183,11 @@ public class WoXunFragment extends Fragment implements XListView.IXListViewListe
 						onLoad();
 						break;
 					case 0:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
+						onLoad();
 						Toast.makeText(getActivity(), jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -189,6 +198,7 @@ public class WoXunFragment extends Fragment implements XListView.IXListViewListe
 				}
 				break;
 			case 11:
+				onLoad();
 				Toast.makeText(getActivity(), "网络请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 

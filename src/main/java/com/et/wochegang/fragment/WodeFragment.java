@@ -344,6 +344,9 @@ public class WodeFragment extends Fragment implements View.OnClickListener{
 	
 	Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 200://获取未读报价数
 				String data = msg.getData().getString("result");

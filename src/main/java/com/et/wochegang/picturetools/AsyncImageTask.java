@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class AsyncImageTask {
 	 * Entries are keyed by URL, and the values are soft references, so the GC may clear a drawable
 	 * while its key stays in the map.
 	 */
-	private Map<String, SoftReference<Drawable>> imageMap = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * 主要方法，缓存命中时直接返回图片，否则返回null并在加载完成后回调

@@ -117,7 +117,9 @@ public class StartActivity extends BaseActivity {
 					case 1:
 						//请求成功。
 						if (jo.getString("data")==null) {
-							rememberLoginConnect();
+							if (!isFinishing()) {
+								rememberLoginConnect();
+							}
 						}else {
 							JSONObject obj = jo.getJSONObject("data");
 							String id = obj.getString("id");
@@ -142,7 +144,10 @@ public class StartActivity extends BaseActivity {
 				}
 				break;
 			case 201:
-				rememberLoginConnect();
+				// 启动页还在时才重试，启动页结束后不再重发
+				if (!isFinishing()) {
+					rememberLoginConnect();
+				}
 				break;
 			}
 
