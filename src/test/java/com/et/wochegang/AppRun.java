@@ -1,10 +1,12 @@
 package com.et.wochegang;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import com.et.wochegang_test.activity.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +95,81 @@ public class AppRun {
 		StringBuilder b = new StringBuilder();
 		collect(v, b);
 		return b.toString();
+	}
+
+	/** The hint an XListView's header or footer shows (id: xlistview_header_ or xlistview_footer_hint_textview). */
+	public static String hint(ListView list, int id) {
+		return ((TextView) list.findViewById(id)).getText().toString();
+	}
+
+	/** A finger pulls an XListView down from its top and lets go: the header starts refreshing. */
+	public static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertEquals("正在刷新...", hint(list, R.id.xlistview_header_hint_textview));
+	}
+
+	/** Pull to refresh, then "查看更多": each request ends and its spinner stops, so the list can load again. */
+	public static void stopsLoading(ListView list) {
+		pull(list);
+		waitFor(() -> "下拉刷新".equals(hint(list, R.id.xlistview_header_hint_textview)));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
+		waitFor(() -> "查看更多".equals(hint(list, R.id.xlistview_footer_hint_textview)));
+	}
+
+	/** Pull to refresh, then "查看更多", each failing with the toast named: header and footer stop loading. */
+	public static void stopsLoading(ListView list, String refreshFailure, String moreFailure) {
+		ShadowToast.reset();
+		pull(list);
+		waitFor(() -> refreshFailure.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
+		ShadowToast.reset();
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
+		waitFor(() -> moreFailure.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("查看更多", hint(list, R.id.xlistview_footer_hint_textview));
+	}
+
+	/** Steps of a test that may throw. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps while the stand-in answers m/a with another action, then puts back the one it had. */
+	public static void answering(String m, String a, StandInServer.Action with, Steps steps) throws Exception {
+		StandInServer.Action saved = StandInServer.action(m, a);
+		StandInServer.on(m, a, with);
+		try {
+			steps.run();
+		} finally {
+			StandInServer.on(m, a, saved);
+		}
+	}
+
+	/** Runs the steps while the stand-in can answer nothing (the test holds its store), then lets replies come 1.5 s. */
+	public static void beforeReplies(Steps steps) throws Exception {
+		synchronized (Store.class) {
+			steps.run();
+		}
+		long until = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > until);
+	}
+
+	/** Turns the phone (recreates the screen): its frame then holds two pages and shows one of them. */
+	public static void turnShowsOnePage(ActivityController<? extends Activity> screen, int frameId) {
+		screen.recreate();
+		ViewGroup frame = (ViewGroup) screen.get().findViewById(frameId);
+		waitFor(() -> frame.getChildCount() > 0);
+		int shown = 0;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, frame.getChildCount());
+		assertEquals(1, shown);
 	}
 
 	private static void collect(View v, StringBuilder b) {

@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.et.wochegang.activity.AddPiaojuActivity;
 import com.et.wochegang.activity.LoginActivity;
@@ -154,23 +153,9 @@ public class BillsTest {
 		p.findViewById(R.id.wdpj_sousuo).performClick();
 	}
 
-	/** Scrolls the list to its top and pulls it down far enough to refresh it, as a finger would. */
-	private static void pull(ListView l) {
-		l.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		l.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 410, 0));
-		l.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 410, 0));
-	}
-
-	private static String hint(ListView l, int id) {
-		return ((TextView) l.findViewById(id)).getText().toString();
-	}
-
 	private static void loadMore(ListView l) {
 		l.findViewById(R.id.xlistview_footer_content).performClick();
-		AppRun.waitFor(() -> "查看更多".equals(hint(l, R.id.xlistview_footer_hint_textview)));
+		AppRun.waitFor(() -> "查看更多".equals(AppRun.hint(l, R.id.xlistview_footer_hint_textview)));
 	}
 
 	@Test
@@ -191,7 +176,7 @@ public class BillsTest {
 		assertEquals(1, l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
 		assertFalse(AppRun.rows(l).contains("甲公司"));
 
-		pull(l);
+		AppRun.pull(l);
 		l = list(p, 10);
 		loadMore(l);
 		list(p, 12);
@@ -204,16 +189,7 @@ public class BillsTest {
 		PiaojuActivity p = openBills();
 		ListView l = list(p, 1);
 		user.put("user_token", "expired");
-		pull(l);
-		assertEquals("正在刷新...", hint(l, R.id.xlistview_header_hint_textview));
-		AppRun.waitFor(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下拉刷新", hint(l, R.id.xlistview_header_hint_textview));
-
-		ShadowToast.reset();
-		l.findViewById(R.id.xlistview_footer_content).performClick();
-		assertEquals("正在加载...", hint(l, R.id.xlistview_footer_hint_textview));
-		AppRun.waitFor(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("查看更多", hint(l, R.id.xlistview_footer_hint_textview));
+		AppRun.stopsLoading(l, "请重新登录", "请重新登录");
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,6 +57,10 @@ import standin.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+	/** The stand-in's answer while it is down (HTTP 500). */
+	private static final StandInServer.Action DOWN = req -> {
+		throw new Exception("server down");
+	};
 
 	@Before
 	public void setUp() {
@@ -385,16 +388,16 @@ public class CarsTest {
 		ListView all = list(fromTab(R.id.main_ll_ch, R.id.chehuo_cy_mesg, CheyuanList.class), R.id.list_cy, 1);
 		fromTab(R.id.main_ll_sy, R.id.shouye_fbcy, ZcyActivity.class).findViewById(R.id.zcy_sousuo).performClick();
 		ListView found = list(next(ZcyResultActivity.class), R.id.zcy_result_list, 1);
-		whileFailing("listCarSource", () -> {
-			refreshAndMoreEnd(all);
-			refreshAndMoreEnd(found);
+		AppRun.answering("car", "listCarSource", DOWN, () -> {
+			AppRun.stopsLoading(all);
+			AppRun.stopsLoading(found);
 		});
 		Store.rows("car_sources").get(0).put("published", "0");
-		pull(found);
-		AppRun.waitFor(() -> "下拉刷新".equals(hint(found, R.id.xlistview_header_hint_textview)));
+		AppRun.pull(found);
+		AppRun.waitFor(() -> "下拉刷新".equals(AppRun.hint(found, R.id.xlistview_header_hint_textview)));
 		assertEquals("", AppRun.rows(found));
-		pull(all);
-		AppRun.waitFor(() -> "下拉刷新".equals(hint(all, R.id.xlistview_header_hint_textview)));
+		AppRun.pull(all);
+		AppRun.waitFor(() -> "下拉刷新".equals(AppRun.hint(all, R.id.xlistview_header_hint_textview)));
 		assertEquals("", AppRun.rows(all));
 	}
 
@@ -405,18 +408,18 @@ public class CarsTest {
 		source(driver, "33", "3301", "3");
 		Activity mine = fromTab(R.id.main_ll_ch, R.id.chehuo_cy, CheyuanActivity.class);
 		ListView cars = list(mine, R.id.mycars_list, 1);
-		whileFailing("listCar", () -> refreshAndMoreEnd(cars));
+		AppRun.answering("car", "listCar", DOWN, () -> AppRun.stopsLoading(cars));
 		String token = driver.getString("user_token");
 		driver.put("user_token", "expired");
 		cars.findViewById(R.id.xlistview_footer_content).performClick();
-		AppRun.waitFor(() -> "查看更多".equals(hint(cars, R.id.xlistview_footer_hint_textview)));
+		AppRun.waitFor(() -> "查看更多".equals(AppRun.hint(cars, R.id.xlistview_footer_hint_textview)));
 		driver.put("user_token", token);
 
 		mine.findViewById(R.id.mycar_cars).performClick();
 		idle();
 		ListView sources = list(mine, R.id.cars_lists, 1);
-		whileFailing("getMySourceList", () -> refreshAndMoreEnd(sources));
-		pull(sources);
+		AppRun.answering("car", "getMySourceList", DOWN, () -> AppRun.stopsLoading(sources));
+		AppRun.pull(sources);
 		AppRun.waitFor(() -> AppRun.rows(sources).contains("浙江省-杭州市"));
 	}
 
@@ -426,15 +429,7 @@ public class CarsTest {
 		ActivityController<CheyuanActivity> c = Robolectric.buildActivity(CheyuanActivity.class).setup();
 		c.get().findViewById(R.id.mycar_cars).performClick();
 		idle();
-		c.recreate();
-		ViewGroup frame = (ViewGroup) c.get().findViewById(R.id.mycar_fram);
-		AppRun.waitFor(() -> frame.getChildCount() > 0);
-		int shown = 0;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-		}
-		assertEquals(2, frame.getChildCount());
-		assertEquals(1, shown);
+		AppRun.turnShowsOnePage(c, R.id.mycar_fram);
 	}
 
 	@Test
@@ -537,43 +532,6 @@ public class CarsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return "10吨".equals(weight.getText().toString());
 		});
-	}
-
-	/** Runs steps while the stand-in's car/a fails (HTTP 500), then puts its own action back. */
-	private static void whileFailing(String a, Runnable steps) {
-		StandInServer.Action real = StandInServer.action("car", a);
-		StandInServer.on("car", a, req -> {
-			throw new Exception("server down");
-		});
-		try {
-			steps.run();
-		} finally {
-			StandInServer.on("car", a, real);
-		}
-	}
-
-	/** Pulls a list down from below its rows and lets go, as a finger would; the screen then draws a frame. */
-	private static void pull(ListView l) {
-		long t = SystemClock.uptimeMillis();
-		int y = l.getHeight() - 1;
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, y + 600, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, y + 600, 0));
-		assertEquals("正在刷新...", hint(l, R.id.xlistview_header_hint_textview));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	/** A pull to refresh and a tap on "more" each end, so the list can load again. */
-	private static void refreshAndMoreEnd(ListView l) {
-		pull(l);
-		AppRun.waitFor(() -> "下拉刷新".equals(hint(l, R.id.xlistview_header_hint_textview)));
-		l.findViewById(R.id.xlistview_footer_content).performClick();
-		assertEquals("正在加载...", hint(l, R.id.xlistview_footer_hint_textview));
-		AppRun.waitFor(() -> "查看更多".equals(hint(l, R.id.xlistview_footer_hint_textview)));
-	}
-
-	private static String hint(ListView l, int id) {
-		return ((TextView) l.findViewById(id)).getText().toString();
 	}
 
 	private static void shows(View v, String part) {

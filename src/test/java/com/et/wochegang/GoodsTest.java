@@ -18,9 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import com.et.wochegang.activity.FBHuoyuanActivity;
 import com.et.wochegang.activity.FBHuoyuanNextActivity;
 import com.et.wochegang.activity.FindThingsActivity;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
 import standin.server.Store;
 
 /** Goods: publish, entrust finding goods, my goods and the listing, search goods and bid. */
@@ -205,17 +201,17 @@ public class GoodsTest {
 		AppRun.waitFor(() -> rows(mine) == 10);
 		String token = company.getString("user_token");
 		company.put("user_token", "logged-in-elsewhere");
-		stopsLoading(mine, "请重新登录", "请重新登录");
+		AppRun.stopsLoading(mine, "请重新登录", "请重新登录");
 
 		company.put("user_token", token);
 		for (JSONObject g : Store.rows("goods")) {
 			g.put("published", "0");
 		}
 		ShadowToast.reset();
-		pull(mine);
+		AppRun.pull(mine);
 		AppRun.waitFor(() -> "未找到我的货源!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(mine));
-		assertEquals("下拉刷新", hint(mine, R.id.xlistview_header_hint_textview));
+		assertEquals("下拉刷新", AppRun.hint(mine, R.id.xlistview_header_hint_textview));
 	}
 
 	@Test
@@ -230,28 +226,21 @@ public class GoodsTest {
 				new Intent(app, ZhyResultActivity.class)).setup().get().findViewById(R.id.list_zhyresult);
 		AppRun.waitFor(() -> rows(all) == 10 && rows(found) == 10);
 
-		Field f = StandInServer.class.getDeclaredField("actions");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		StandInServer.Action real = ((Map<String, StandInServer.Action>) f.get(null)).get("goods/goodsList");
-		StandInServer.on("Goods", "goodsList", req -> {
+		AppRun.answering("Goods", "goodsList", req -> {
 			throw new Exception("down");
+		}, () -> {
+			AppRun.stopsLoading(all, "请求失败,请重试!", "加载更多失败!");
+			AppRun.stopsLoading(found, "数据获取失败!", "加载失败,请重试!");
 		});
-		try {
-			stopsLoading(all, "请求失败,请重试!", "加载更多失败!");
-			stopsLoading(found, "数据获取失败!", "加载失败,请重试!");
-		} finally {
-			StandInServer.on("Goods", "goodsList", real);
-		}
 
 		for (JSONObject g : Store.rows("goods")) {
 			g.put("published", "0");
 		}
-		pull(all);
+		AppRun.pull(all);
 		AppRun.waitFor(() -> rows(all) == 0);
-		pull(found);
+		AppRun.pull(found);
 		AppRun.waitFor(() -> rows(found) == 0);
-		assertEquals("下拉刷新", hint(found, R.id.xlistview_header_hint_textview));
+		assertEquals("下拉刷新", AppRun.hint(found, R.id.xlistview_header_hint_textview));
 	}
 
 	@Test
@@ -373,33 +362,6 @@ public class GoodsTest {
 	/** 列表的数据行数（不算下拉头和加载更多的尾） */
 	private static int rows(ListView l) {
 		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	private static String hint(ListView list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
-	}
-
-	/** 手指从列表顶上往下拉再松开：头部刷新 */
-	private static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		for (int y = 50; y <= 400; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 400, 0));
-		assertEquals("正在刷新...", hint(list, R.id.xlistview_header_hint_textview));
-	}
-
-	/** 下拉刷新，再点“查看更多”，各得到提示所说的失败：头部和尾部都停下 */
-	private static void stopsLoading(ListView list, String refreshFailure, String moreFailure) {
-		ShadowToast.reset();
-		pull(list);
-		AppRun.waitFor(() -> refreshFailure.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
-		ShadowToast.reset();
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
-		AppRun.waitFor(() -> moreFailure.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("查看更多", hint(list, R.id.xlistview_footer_hint_textview));
 	}
 
 	private static String first(ListView l) {

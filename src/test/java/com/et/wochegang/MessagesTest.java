@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -43,12 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -139,6 +136,14 @@ public class MessagesTest {
 		return (ListView) screen.findViewById(listId);
 	}
 
+	/** The user's order list, opened from the "mine" tab once logged in, showing the one bid. */
+	private ListView bidShown(JSONObject user, int listId) throws Exception {
+		login(user);
+		ListView list = orderList(mineTab(), listId);
+		AppRun.waitFor(() -> rows(list) == 1);
+		return list;
+	}
+
 	/** A long press on the first row, as a finger does it, then the dialog's delete. */
 	private void deleteFirst(ListView list) {
 		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
@@ -149,33 +154,6 @@ public class MessagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(AppRun.nextStarted());
 		ShadowDialog.getLatestDialog().findViewById(R.id.msg_delete_done).performClick();
-	}
-
-	private static String hint(ListView list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
-	}
-
-	/** A finger pulls the list down from its top and lets go: the header refreshes. */
-	private static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
-		for (int y = 50; y <= 400; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 400, 0));
-		assertEquals("正在刷新...", hint(list, R.id.xlistview_header_hint_textview));
-	}
-
-	/** Pull to refresh, then "more", each answered by a failure the toast names: header and footer stop loading. */
-	private static void stopsLoading(ListView list, String refreshFailure, String moreFailure) {
-		ShadowToast.reset();
-		pull(list);
-		AppRun.waitFor(() -> refreshFailure.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
-		ShadowToast.reset();
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
-		AppRun.waitFor(() -> moreFailure.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("查看更多", hint(list, R.id.xlistview_footer_hint_textview));
 	}
 
 	@Test
@@ -279,12 +257,8 @@ public class MessagesTest {
 
 	@Test
 	public void anOrderGoneMeanwhileIsReportedByDetailsAndDelete() throws Exception {
-		login(owner);
-		ListView got = orderList(mineTab(), R.id.get_message_list);
-		AppRun.waitFor(() -> rows(got) == 1);
-		login(bidder);
-		ListView sent = orderList(mineTab(), R.id.send_message_list);
-		AppRun.waitFor(() -> rows(sent) == 1);
+		ListView got = bidShown(owner, R.id.get_message_list);
+		ListView sent = bidShown(bidder, R.id.send_message_list);
 		Store.rows("orders").clear();
 
 		deleteFirst(sent);
@@ -308,17 +282,13 @@ public class MessagesTest {
 
 	@Test
 	public void orderListsStopLoadingWhenTheLoginHasExpired() throws Exception {
-		login(owner);
-		ListView got = orderList(mineTab(), R.id.get_message_list);
-		AppRun.waitFor(() -> rows(got) == 1);
-		login(bidder);
-		ListView sent = orderList(mineTab(), R.id.send_message_list);
-		AppRun.waitFor(() -> rows(sent) == 1);
+		ListView got = bidShown(owner, R.id.get_message_list);
+		ListView sent = bidShown(bidder, R.id.send_message_list);
 		// 两人的登录在别处失效
 		owner.put("user_token", "renewed1");
 		bidder.put("user_token", "renewed2");
-		stopsLoading(got, "请重新登录", "请重新登录");
-		stopsLoading(sent, "请重新登录", "请重新登录");
+		AppRun.stopsLoading(got, "请重新登录", "请重新登录");
+		AppRun.stopsLoading(sent, "请重新登录", "请重新登录");
 	}
 
 	@Test
@@ -334,52 +304,37 @@ public class MessagesTest {
 		ListView tab = (ListView) main.get().findViewById(R.id.ptgg2_list);
 		AppRun.waitFor(() -> rows(tab) == 3);
 
-		Field f = StandInServer.class.getDeclaredField("actions");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		StandInServer.Action real = ((Map<String, StandInServer.Action>) f.get(null)).get("member/listNotice");
-		StandInServer.on("Member", "listNotice", req -> {
+		AppRun.answering("Member", "listNotice", req -> {
 			throw new Exception("down");
+		}, () -> {
+			AppRun.stopsLoading(tab, "网络请求失败!", "网络请求失败!");
+			AppRun.stopsLoading(list, "获取公告失败,请重试!", "加载失败,请重试!");
 		});
-		try {
-			stopsLoading(tab, "网络请求失败!", "网络请求失败!");
-			stopsLoading(list, "获取公告失败,请重试!", "加载失败,请重试!");
-		} finally {
-			StandInServer.on("Member", "listNotice", real);
-		}
 	}
 
 	@Test
 	public void leavingTheMessageScreensBeforeTheirRepliesComeDoesNotCrash() throws Exception {
 		login(owner);
 		LocationDatas.setShare(app, "user_token", "expired");
-		StandInServer.on("Member", "listNotice", req -> StandInServer.fail("公告维护中"));
-		try {
-			// the server answers nothing while the test holds its store: the user leaves first
-			synchronized (Store.class) {
-				ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-				main.get().findViewById(R.id.main_ll_wx).performClick();
-				ActivityController<MoneyMessageActivity> orders = Robolectric.buildActivity(MoneyMessageActivity.class)
-						.setup();
-				orders.get().findViewById(R.id.money_message_get).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				assertTrue(main.get().findViewById(R.id.ptgg2_list) != null);
-				assertTrue(orders.get().findViewById(R.id.send_message_list) != null);
-				assertTrue(orders.get().findViewById(R.id.get_message_list) != null);
-				orders.get().findViewById(R.id.money_message_back).performClick();
-				main.get().onBackPressed();
-				ShadowDialog.getLatestDialog().findViewById(R.id.main_exit_done).performClick();
-				assertTrue(orders.get().isFinishing() && main.get().isFinishing());
-				orders.pause().stop().destroy();
-				main.pause().stop().destroy();
-			}
-			long until = System.currentTimeMillis() + 1500;
-			AppRun.waitFor(() -> System.currentTimeMillis() > until);
-		} finally {
-			java.lang.reflect.Method register = Class.forName("standin.server.MemberApi").getDeclaredMethod("register");
-			register.setAccessible(true);
-			register.invoke(null);
-		}
+		// the server answers nothing while the test holds its store: the user leaves first
+		AppRun.answering("Member", "listNotice", req -> StandInServer.fail("公告维护中"),
+				() -> AppRun.beforeReplies(() -> {
+					ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+					main.get().findViewById(R.id.main_ll_wx).performClick();
+					ActivityController<MoneyMessageActivity> orders = Robolectric.buildActivity(MoneyMessageActivity.class)
+							.setup();
+					orders.get().findViewById(R.id.money_message_get).performClick();
+					shadowOf(Looper.getMainLooper()).idle();
+					assertTrue(main.get().findViewById(R.id.ptgg2_list) != null);
+					assertTrue(orders.get().findViewById(R.id.send_message_list) != null);
+					assertTrue(orders.get().findViewById(R.id.get_message_list) != null);
+					orders.get().findViewById(R.id.money_message_back).performClick();
+					main.get().onBackPressed();
+					ShadowDialog.getLatestDialog().findViewById(R.id.main_exit_done).performClick();
+					assertTrue(orders.get().isFinishing() && main.get().isFinishing());
+					orders.pause().stop().destroy();
+					main.pause().stop().destroy();
+				}));
 	}
 
 	@Test
@@ -388,14 +343,6 @@ public class MessagesTest {
 		ActivityController<MoneyMessageActivity> c = Robolectric.buildActivity(MoneyMessageActivity.class).setup();
 		c.get().findViewById(R.id.money_message_get).performClick();
 		AppRun.waitFor(() -> c.get().findViewById(R.id.get_message_list) != null);
-		c.recreate();
-		ViewGroup frame = (ViewGroup) c.get().findViewById(R.id.money_message_frame);
-		AppRun.waitFor(() -> frame.getChildCount() > 0);
-		int shown = 0;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-		}
-		assertEquals(2, frame.getChildCount());
-		assertEquals(1, shown);
+		AppRun.turnShowsOnePage(c, R.id.money_message_frame);
 	}
 }

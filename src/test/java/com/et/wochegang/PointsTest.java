@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,31 +69,6 @@ public class PointsTest {
 	/** The points screen as the "mine" tab opens it. */
 	private JiFenActivity openPoints() {
 		return AppRun.open(pointsIntent());
-	}
-
-	/** The stand-in's own Member actions again, after a test replaced one. */
-	private static void restoreServer() throws Exception {
-		java.lang.reflect.Method register = Class.forName("standin.server.MemberApi").getDeclaredMethod("register");
-		register.setAccessible(true);
-		register.invoke(null);
-	}
-
-	private static String hint(ListView list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
-	}
-
-	/** Pull to refresh, then "查看更多", each answered with a failure: both spinners stop. */
-	private static void spinnersStopOnFailure(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 100; y <= 400; y += 100) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 400, 0));
-		assertEquals("正在刷新...", hint(list, R.id.xlistview_header_hint_textview));
-		AppRun.waitFor(() -> "下拉刷新".equals(hint(list, R.id.xlistview_header_hint_textview)));
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
-		AppRun.waitFor(() -> "查看更多".equals(hint(list, R.id.xlistview_footer_hint_textview)));
 	}
 
 	private static ListView filled(Activity a, int id) {
@@ -200,15 +172,7 @@ public class PointsTest {
 		ActivityController<JiFenActivity> c = Robolectric.buildActivity(JiFenActivity.class, pointsIntent()).setup();
 		c.get().findViewById(R.id.jifen_ll_dhjl).performClick();
 		shadowOf(getMainLooper()).idle();
-		c.recreate();
-		ViewGroup frame = (ViewGroup) c.get().findViewById(R.id.jfdh_frame);
-		AppRun.waitFor(() -> frame.getChildCount() > 0);
-		int shown = 0;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-		}
-		assertEquals(2, frame.getChildCount());
-		assertEquals(1, shown);
+		AppRun.turnShowsOnePage(c, R.id.jfdh_frame);
 	}
 
 	@Test
@@ -224,39 +188,31 @@ public class PointsTest {
 
 		// the login runs out on the server (status 2), the store is down (status 0)
 		user.put("user_token", "expired");
-		StandInServer.on("Member", "getAllCash", req -> StandInServer.fail("商城维护中"));
-		try {
+		AppRun.answering("Member", "getAllCash", req -> StandInServer.fail("商城维护中"), () -> {
 			points.findViewById(R.id.jifen_ll_dqjf).performClick();
-			spinnersStopOnFailure(affordable);
+			AppRun.stopsLoading(affordable);
 			points.findViewById(R.id.jifen_ll_dhjl).performClick();
-			spinnersStopOnFailure(log);
+			AppRun.stopsLoading(log);
 			points.findViewById(R.id.jifen_ll_spdh).performClick();
-			spinnersStopOnFailure(store);
-		} finally {
-			restoreServer();
-		}
+			AppRun.stopsLoading(store);
+		});
 	}
 
 	@Test
 	public void leavingThePointsScreenBeforeItsRepliesComeDoesNotCrash() throws Exception {
 		Intent intent = pointsIntent();
 		LocationDatas.setShare(app, "user_token", "expired");
-		StandInServer.on("Member", "getAllCash", req -> StandInServer.fail("商城维护中"));
-		try {
-			// the server answers nothing while the test holds its store: the user leaves first
-			synchronized (Store.class) {
-				ActivityController<JiFenActivity> screen = Robolectric.buildActivity(JiFenActivity.class, intent).setup();
-				screen.get().findViewById(R.id.jifen_ll_dhjl).performClick();
-				screen.get().findViewById(R.id.jifen_ll_spdh).performClick();
-				shadowOf(getMainLooper()).idle();
-				screen.get().findViewById(R.id.jifen_back).performClick();
-				assertTrue(screen.get().isFinishing());
-				screen.pause().stop().destroy();
-			}
-			long until = System.currentTimeMillis() + 1500;
-			AppRun.waitFor(() -> System.currentTimeMillis() > until);
-		} finally {
-			restoreServer();
-		}
+		// the server answers nothing while the test holds its store: the user leaves first
+		AppRun.answering("Member", "getAllCash", req -> StandInServer.fail("商城维护中"),
+				() -> AppRun.beforeReplies(() -> {
+					ActivityController<JiFenActivity> screen = Robolectric.buildActivity(JiFenActivity.class, intent)
+							.setup();
+					screen.get().findViewById(R.id.jifen_ll_dhjl).performClick();
+					screen.get().findViewById(R.id.jifen_ll_spdh).performClick();
+					shadowOf(getMainLooper()).idle();
+					screen.get().findViewById(R.id.jifen_back).performClick();
+					assertTrue(screen.get().isFinishing());
+					screen.pause().stop().destroy();
+				}));
 	}
 }

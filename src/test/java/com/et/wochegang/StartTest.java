@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +59,16 @@ public class StartTest {
 		app.getSharedPreferences("phone", 0).edit().putBoolean("firststart", false).commit();
 	}
 
+	/** A later start of a phone that kept zhang's name, a password and an old login. */
+	private JSONObject savedLogin(String password) {
+		JSONObject user = Store.addUser("zhang", "pw1234", "13800000001", "1");
+		notFirstStart();
+		LocationDatas.setShare(app, "user_name", "zhang");
+		LocationDatas.setShare(app, "user_password", password);
+		LocationDatas.setShare(app, "user_token", "old");
+		return user;
+	}
+
 	@Test
 	public void firstStartShowsGuideThenMainAndLaterStartsSkipIt() {
 		Intent guide = afterSplash();
@@ -75,11 +83,7 @@ public class StartTest {
 
 	@Test
 	public void savedLoginLogsInAgainAndStoresTheNewToken() {
-		JSONObject user = Store.addUser("zhang", "pw1234", "13800000001", "1");
-		notFirstStart();
-		LocationDatas.setShare(app, "user_name", "zhang");
-		LocationDatas.setShare(app, "user_password", "pw1234");
-		LocationDatas.setShare(app, "user_token", "old");
+		JSONObject user = savedLogin("pw1234");
 		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
 		AppRun.waitFor(() -> user.optString("user_token").equals(LocationDatas.getShare(app, "user_token")));
 		assertEquals(user.optString("id"), LocationDatas.getShare(app, "id"));
@@ -87,11 +91,7 @@ public class StartTest {
 
 	@Test
 	public void refusedSavedPasswordKeepsTheOldLogin() throws Exception {
-		Store.addUser("zhang", "pw1234", "13800000001", "1");
-		notFirstStart();
-		LocationDatas.setShare(app, "user_name", "zhang");
-		LocationDatas.setShare(app, "user_password", "wrong");
-		LocationDatas.setShare(app, "user_token", "old");
+		savedLogin("wrong");
 		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -101,17 +101,12 @@ public class StartTest {
 
 	@Test
 	public void failedAutoLoginStopsOnceTheStartHasMovedOn() throws Exception {
-		Store.addUser("zhang", "pw1234", "13800000001", "1");
-		notFirstStart();
-		LocationDatas.setShare(app, "user_name", "zhang");
-		LocationDatas.setShare(app, "user_password", "pw1234");
-		LocationDatas.setShare(app, "user_token", "old");
+		savedLogin("pw1234");
 		AtomicInteger logins = new AtomicInteger();
-		StandInServer.on("Public", "login", req -> {
+		AppRun.answering("Public", "login", req -> {
 			logins.incrementAndGet();
 			throw new Exception("server down");
-		});
-		try {
+		}, () -> {
 			assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
 			AppRun.waitFor(() -> logins.get() > 0);
 			Thread.sleep(300);
@@ -122,12 +117,7 @@ public class StartTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertTrue(logins.get() + " login requests after the start", logins.get() <= sent + 1);
-		} finally {
-			// 换回替身真正的登录
-			java.lang.reflect.Method register = Class.forName("standin.server.PublicApi").getDeclaredMethod("register");
-			register.setAccessible(true);
-			register.invoke(null);
-		}
+		});
 	}
 
 	@Test
@@ -178,15 +168,24 @@ public class StartTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.get().findViewById(R.id.main_ll_wd).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		c.recreate();
-		ViewGroup frame = (ViewGroup) c.get().findViewById(R.id.content);
-		AppRun.waitFor(() -> frame.getChildCount() > 0);
-		int shown = 0;
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
-		}
-		assertEquals(2, frame.getChildCount());
-		assertEquals(1, shown);
+		AppRun.turnShowsOnePage(c, R.id.content);
+	}
+
+	@Test
+	public void leavingTheMineTabBeforeItsCountsComeDoesNotCrash() throws Exception {
+		Store.addUser("zhang", "pw1234", "13800000001", "1");
+		AppRun.logIn("zhang", "pw1234");
+		// the server answers nothing while the test holds its store: the user leaves first
+		AppRun.answering("Member", "getUnreadNoticeNumber", req -> StandInServer.fail("公告维护中"),
+				() -> AppRun.beforeReplies(() -> {
+					ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+					main.get().findViewById(R.id.main_ll_wd).performClick();
+					shadowOf(Looper.getMainLooper()).idle();
+					main.get().onBackPressed();
+					ShadowDialog.getLatestDialog().findViewById(R.id.main_exit_done).performClick();
+					assertTrue(main.get().isFinishing());
+					main.pause().stop().destroy();
+				}));
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.et.wochegang.activity.MainActivity;
 import com.et.wochegang.activity.Wd_CYDH_Activity;
@@ -119,25 +118,11 @@ public class ToolsTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.wd_jianykh_listview_item_sphone).performClick();
 	}
 
-	/** Pulls a list down from its top, as a finger does, to refresh it. */
-	private static void pull(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 60; y <= 660; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 660, 0));
-	}
-
-	/** The refresh header's hint, or the load-more footer's. */
-	private static String hint(ListView list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks "查看更多" when no more rows are left: the footer stops loading. */
 	private void loadMoreUntilNoMore(ListView list) {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		toast("没有更多数据");
-		assertEquals("查看更多", hint(list, R.id.xlistview_footer_hint_textview));
+		assertEquals("查看更多", AppRun.hint(list, R.id.xlistview_footer_hint_textview));
 	}
 
 	/** Clicks the photo box and returns a picture as SelectPicActivity would. */
@@ -283,8 +268,8 @@ public class ToolsTest {
 		click(a, R.id.wd_jianyan_search);
 		toast("暂无客户信息");
 		assertEquals(2, customers.getAdapter().getCount());
-		pull(customers);
-		AppRun.waitFor(() -> "下拉刷新".equals(hint(customers, R.id.xlistview_header_hint_textview)));
+		AppRun.pull(customers);
+		AppRun.waitFor(() -> "下拉刷新".equals(AppRun.hint(customers, R.id.xlistview_header_hint_textview)));
 
 		Store.insert("phones", row("name", "王师傅", "cars_number", "鲁Q12345", "phone", "13900000009",
 				"cars_city", "临沂", "firm", "顺达物流", "m_id", Store.rows("users").get(0).optString("id")));
@@ -409,26 +394,23 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void parksStopLoadingAndReportABadAnswer() {
+	public void parksStopLoadingAndReportABadAnswer() throws Exception {
 		Activity a = tool(R.id.wd_gongju_yuanqucx);
 		ListView list = (ListView) a.findViewById(R.id.wd_wlyq_list);
 		assertTrue(rows(list).contains("白云货运物流园"));
 		loadMoreUntilNoMore(list);
-		StandInServer.Action parks = StandInServer.action("car", "logistics_park");
-		StandInServer.on("car", "logistics_park", req -> StandInServer.ok(new org.json.JSONArray().put(row("park_name", "海港物流园"))));
-		try {
-			pull(list);
-			toast("物流园区信息获取失败！");
-		} finally {
-			StandInServer.on("car", "logistics_park", parks);
-		}
-		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
+		AppRun.answering("car", "logistics_park",
+				req -> StandInServer.ok(new org.json.JSONArray().put(row("park_name", "海港物流园"))), () -> {
+					AppRun.pull(list);
+					toast("物流园区信息获取失败！");
+				});
+		assertEquals("下拉刷新", AppRun.hint(list, R.id.xlistview_header_hint_textview));
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 
 		type(a, R.id.wd_wlyq_content, "海港");
-		pull(list);
+		AppRun.pull(list);
 		toast("该地区暂无物流园区");
-		assertEquals("下拉刷新", hint(list, R.id.xlistview_header_hint_textview));
+		assertEquals("下拉刷新", AppRun.hint(list, R.id.xlistview_header_hint_textview));
 	}
 
 
