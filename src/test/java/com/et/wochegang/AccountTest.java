@@ -86,11 +86,7 @@ public class AccountTest {
 
 	/** A user logged in as LoginActivity stores it. */
 	private JSONObject loggedIn() {
-		JSONObject u = Store.addUser("zhang", "pw1234", "13800000001", "5");
-		for (String k : new String[] { "id", "user_name", "phone", "role", "user_token" }) {
-			LocationDatas.setShare(app, k, u.optString(k));
-		}
-		return u;
+		return AppRun.keepLogin(Store.addUser("zhang", "pw1234", "13800000001", "5"));
 	}
 
 	/** The "mine" tab's avatar → personal info. */

@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.et.wochegang.activity.LoginActivity;
+import com.et.wochegang.tool.LocationDatas;
 import com.et.wochegang_test.activity.R;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +35,14 @@ public class AppRun {
 	public static void freshServer() {
 		StandInServer.start();
 		Store.reset();
+	}
+
+	/** Keeps a user's login as the log-in screen stores it (id, name, phone, role, score, token); returns the user. */
+	public static JSONObject keepLogin(JSONObject user) {
+		for (String k : new String[] { "id", "user_name", "phone", "role", "score", "user_token" }) {
+			LocationDatas.setShare(RuntimeEnvironment.getApplication(), k, user.optString(k));
+		}
+		return user;
 	}
 
 	/** Logs in on the log-in screen, as a person would: the app keeps the login and the server's session. */

@@ -27,7 +27,6 @@ import com.et.wochegang.activity.LoginActivity;
 import com.et.wochegang.activity.MainActivity;
 import com.et.wochegang.activity.MyPiaojuPic;
 import com.et.wochegang.activity.PiaojuActivity;
-import com.et.wochegang.tool.LocationDatas;
 import com.et.wochegang.tool.SelectPicActivity;
 import com.et.wochegang_test.activity.R;
 
@@ -61,12 +60,7 @@ public class BillsTest {
 	@Before
 	public void setUp() {
 		AppRun.freshServer();
-		user = Store.addUser("zhang", "pw1234", "13800000001", "1");
-		LocationDatas.setShare(app, "user_token", user.optString("user_token"));
-		LocationDatas.setShare(app, "id", user.optString("id"));
-		LocationDatas.setShare(app, "user_name", "zhang");
-		LocationDatas.setShare(app, "phone", "13800000001");
-		LocationDatas.setShare(app, "role", "1");
+		user = AppRun.keepLogin(Store.addUser("zhang", "pw1234", "13800000001", "1"));
 	}
 
 	/** "mine" tab → my bills */

@@ -30,7 +30,6 @@ import com.et.wochegang.activity.ZcyActivity;
 import com.et.wochegang.activity.ZcyContentActivity;
 import com.et.wochegang.activity.ZcyMessageCallCar;
 import com.et.wochegang.activity.ZcyResultActivity;
-import com.et.wochegang.tool.LocationDatas;
 import com.et.wochegang_test.activity.R;
 
 import org.json.JSONObject;
@@ -69,11 +68,7 @@ public class CarsTest {
 
 	/** A logged-in user as LoginActivity stores it. */
 	private JSONObject login(String name, String role) {
-		JSONObject u = Store.addUser(name, "pw1234", "1390000000" + role, role);
-		for (String k : new String[] { "id", "user_name", "phone", "role", "user_token" }) {
-			LocationDatas.setShare(app, k, u.optString(k));
-		}
-		return u;
+		return AppRun.keepLogin(Store.addUser(name, "pw1234", "1390000000" + role, role));
 	}
 
 	/** Clicks a main tab, then an entry on it; returns the screen the entry opens. */

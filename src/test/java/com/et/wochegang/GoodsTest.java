@@ -30,7 +30,6 @@ import com.et.wochegang.activity.ZhyContentMoreActivity;
 import com.et.wochegang.activity.ZhyMoneyActivity;
 import com.et.wochegang.activity.ZhyResultActivity;
 import com.et.wochegang.bean.HuoyuanBean;
-import com.et.wochegang.tool.LocationDatas;
 import com.et.wochegang_test.activity.R;
 
 import org.json.JSONObject;
@@ -309,11 +308,7 @@ public class GoodsTest {
 
 	/** 登录后 LoginActivity 存下的用户信息 */
 	private JSONObject login(String name, String role) throws Exception {
-		JSONObject u = Store.addUser(name, "pw1234", "1380000000" + role, role);
-		for (String k : new String[] { "id", "user_name", "phone", "role", "score", "user_token" }) {
-			LocationDatas.setShare(app, k, u.getString(k));
-		}
-		return u;
+		return AppRun.keepLogin(Store.addUser(name, "pw1234", "1380000000" + role, role));
 	}
 
 	private MainActivity home() {

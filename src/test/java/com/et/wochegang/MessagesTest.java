@@ -98,14 +98,6 @@ public class MessagesTest {
 		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
-	private void login(JSONObject u) throws Exception {
-		LocationDatas.setShare(app, "id", u.getString("id"));
-		LocationDatas.setShare(app, "user_name", u.getString("user_name"));
-		LocationDatas.setShare(app, "phone", u.getString("phone"));
-		LocationDatas.setShare(app, "role", u.getString("role"));
-		LocationDatas.setShare(app, "user_token", u.getString("user_token"));
-	}
-
 	/** The main screen on its "mine" tab. */
 	private ActivityController<MainActivity> mineTab() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -138,7 +130,7 @@ public class MessagesTest {
 
 	/** The user's order list, opened from the "mine" tab once logged in, showing the one bid. */
 	private ListView bidShown(JSONObject user, int listId) throws Exception {
-		login(user);
+		AppRun.keepLogin(user);
 		ListView list = orderList(mineTab(), listId);
 		AppRun.waitFor(() -> rows(list) == 1);
 		return list;
@@ -159,7 +151,7 @@ public class MessagesTest {
 	@Test
 	public void bidIsReceivedReadInDetailAndDeletedBySender() throws Exception {
 		// 货主：“我的”页有一条未读报价，收到的报价列表里有它，点开即读
-		login(owner);
+		AppRun.keepLogin(owner);
 		ActivityController<MainActivity> main = mineTab();
 		AppRun.waitFor(() -> "1".equals(text(main.get(), R.id.wd_messageNum)));
 		ListView got = orderList(main, R.id.get_message_list);
@@ -183,7 +175,7 @@ public class MessagesTest {
 		assertEquals(View.GONE, main.get().findViewById(R.id.wode_rl_baojia).getVisibility());
 
 		// 车主：发出的报价列表里有它，详情和更多信息，长按删除
-		login(bidder);
+		AppRun.keepLogin(bidder);
 		ListView sent = orderList(mineTab(), R.id.send_message_list);
 		AppRun.waitFor(() -> rows(sent) == 1);
 		assertTrue(AppRun.texts(sent).contains("钢材十吨 | 李师傅 | 13900000009"));
@@ -211,7 +203,7 @@ public class MessagesTest {
 			Store.insert("notices", new JSONObject().put("title", "通知" + n).put("content", "内容" + n)
 					.put("time", String.valueOf(Long.parseLong(now()) - 3600 * n)));
 		}
-		login(owner);
+		AppRun.keepLogin(owner);
 		ActivityController<MainActivity> main = mineTab();
 		AppRun.waitFor(() -> "12".equals(text(main.get(), R.id.wd_ggNum)));
 		main.get().findViewById(R.id.wd_gonggao).performClick();
@@ -249,7 +241,7 @@ public class MessagesTest {
 		assertEquals("请登录!", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
 
-		login(bidder);
+		AppRun.keepLogin(bidder);
 		LocationDatas.setShare(app, "user_token", "expired");
 		orderList(mineTab(), R.id.send_message_list);
 		AppRun.waitFor(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -271,7 +263,7 @@ public class MessagesTest {
 		assertNull(AppRun.nextStarted());
 
 		ShadowToast.reset();
-		login(owner);
+		AppRun.keepLogin(owner);
 		shadowOf(got).performItemClick(1);
 		Activity detail = AppRun.open(AppRun.nextStarted());
 		AppRun.waitFor(() -> "报价不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -293,7 +285,7 @@ public class MessagesTest {
 
 	@Test
 	public void noticeListsStopLoadingWhenTheServerFails() throws Exception {
-		login(owner);
+		AppRun.keepLogin(owner);
 		ActivityController<MainActivity> main = mineTab();
 		main.get().findViewById(R.id.wd_gonggao).performClick();
 		NoticeActivity notices = AppRun.open(AppRun.nextStarted());
@@ -314,7 +306,7 @@ public class MessagesTest {
 
 	@Test
 	public void leavingTheMessageScreensBeforeTheirRepliesComeDoesNotCrash() throws Exception {
-		login(owner);
+		AppRun.keepLogin(owner);
 		LocationDatas.setShare(app, "user_token", "expired");
 		// the server answers nothing while the test holds its store: the user leaves first
 		AppRun.answering("Member", "listNotice", req -> StandInServer.fail("公告维护中"),
@@ -339,7 +331,7 @@ public class MessagesTest {
 
 	@Test
 	public void orderScreenShowsOneListAfterThePhoneTurns() throws Exception {
-		login(owner);
+		AppRun.keepLogin(owner);
 		ActivityController<MoneyMessageActivity> c = Robolectric.buildActivity(MoneyMessageActivity.class).setup();
 		c.get().findViewById(R.id.money_message_get).performClick();
 		AppRun.waitFor(() -> c.get().findViewById(R.id.get_message_list) != null);

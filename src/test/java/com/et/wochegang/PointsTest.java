@@ -47,12 +47,7 @@ public class PointsTest {
 	public void setUp() throws Exception {
 		AppRun.freshServer();
 		user = Store.addUser("zhang", "pw1234", "13800000001", "1");
-		user.put("score", "600");
-		LocationDatas.setShare(app, "user_token", user.getString("user_token"));
-		LocationDatas.setShare(app, "id", user.getString("id"));
-		LocationDatas.setShare(app, "user_name", "zhang");
-		LocationDatas.setShare(app, "phone", "13800000001");
-		LocationDatas.setShare(app, "role", "1");
+		AppRun.keepLogin(user.put("score", "600"));
 	}
 
 	/** The intent with which the "mine" tab opens the points screen. */

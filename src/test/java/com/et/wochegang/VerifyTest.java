@@ -63,10 +63,7 @@ public class VerifyTest {
 
 	/** Logged in as LoginActivity stores it, on the "mine" tab. */
 	private void loggedIn(String role) {
-		user = Store.addUser("zhang", "pw1234", "13800000001", role);
-		for (String key : new String[] { "id", "user_name", "phone", "role", "user_token" }) {
-			LocationDatas.setShare(app, key, user.optString(key));
-		}
+		user = AppRun.keepLogin(Store.addUser("zhang", "pw1234", "13800000001", role));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_ll_wd).performClick();
 		AppRun.waitFor(() -> main.findViewById(R.id.wd_renzheng) != null);
