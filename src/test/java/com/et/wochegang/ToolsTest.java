@@ -305,6 +305,11 @@ public class ToolsTest {
 		ListView all = (ListView) AppRun.<Wd_LCSJL_Activity>open(new Intent(app, Wd_LCSJL_Activity.class))
 				.findViewById(R.id.wd_lcsjl_listview);
 		assertTrue(rows(all).contains("250.50km"));
+		AppRun.answering("car", "drivingList", req -> {
+			throw new Exception("down");
+		}, () -> AppRun.stopsLoading(all, "获取里程记录失败", "获取里程记录失败"));
+		AppRun.answering("car", "drivingList", req -> StandInServer.fail("请重新登录"),
+				() -> AppRun.stopsLoading(all, "请重新登录", "请重新登录"));
 
 		Activity check = tool(R.id.wd_gongju_lichengcx);
 		today(check, R.id.wd_lcsjl_check_stime);

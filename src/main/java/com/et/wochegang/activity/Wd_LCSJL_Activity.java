@@ -162,16 +162,19 @@ public class Wd_LCSJL_Activity extends BaseActivity implements View.OnClickListe
 						Toast.makeText(Wd_LCSJL_Activity.this,
 								jo.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						onLoad();
 						break;
 					
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 				break;
 			case 11:
 				Toast.makeText(Wd_LCSJL_Activity.this, "获取里程记录失败",
 						Toast.LENGTH_SHORT).show();
+				onLoad();
 				break;
 			}
 		}
