@@ -122,13 +122,18 @@ public class AppRun {
 		assertEquals("正在刷新...", hint(list, R.id.xlistview_header_hint_textview));
 	}
 
+	/** Clicks an XListView's "查看更多": the footer loads until the request ends. */
+	public static void loadMore(ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
+		waitFor(() -> "查看更多".equals(hint(list, R.id.xlistview_footer_hint_textview)));
+	}
+
 	/** Pull to refresh, then "查看更多": each request ends and its spinner stops, so the list can load again. */
 	public static void stopsLoading(ListView list) {
 		pull(list);
 		waitFor(() -> "下拉刷新".equals(hint(list, R.id.xlistview_header_hint_textview)));
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		assertEquals("正在加载...", hint(list, R.id.xlistview_footer_hint_textview));
-		waitFor(() -> "查看更多".equals(hint(list, R.id.xlistview_footer_hint_textview)));
+		loadMore(list);
 	}
 
 	/** Pull to refresh, then "查看更多", each failing with the toast named: header and footer stop loading. */

@@ -147,11 +147,6 @@ public class BillsTest {
 		p.findViewById(R.id.wdpj_sousuo).performClick();
 	}
 
-	private static void loadMore(ListView l) {
-		l.findViewById(R.id.xlistview_footer_content).performClick();
-		AppRun.waitFor(() -> "查看更多".equals(AppRun.hint(l, R.id.xlistview_footer_hint_textview)));
-	}
-
 	@Test
 	public void loadMoreKeepsTheSearchAndARefreshDropsIt() throws Exception {
 		long now = System.currentTimeMillis();
@@ -166,13 +161,13 @@ public class BillsTest {
 		((EditText) p.findViewById(R.id.wdpj_find_name)).setText("丙");
 		search(p, 1);
 		ListView l = list(p, 1);
-		loadMore(l);
+		AppRun.loadMore(l);
 		assertEquals(1, l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount());
 		assertFalse(AppRun.rows(l).contains("甲公司"));
 
 		AppRun.pull(l);
 		l = list(p, 10);
-		loadMore(l);
+		AppRun.loadMore(l);
 		list(p, 12);
 	}
 

@@ -406,8 +406,7 @@ public class CarsTest {
 		AppRun.answering("car", "listCar", DOWN, () -> AppRun.stopsLoading(cars));
 		String token = driver.getString("user_token");
 		driver.put("user_token", "expired");
-		cars.findViewById(R.id.xlistview_footer_content).performClick();
-		AppRun.waitFor(() -> "查看更多".equals(AppRun.hint(cars, R.id.xlistview_footer_hint_textview)));
+		AppRun.loadMore(cars);
 		driver.put("user_token", token);
 
 		mine.findViewById(R.id.mycar_cars).performClick();
@@ -436,13 +435,14 @@ public class CarsTest {
 		while (AppRun.nextStarted() != null) {
 		}
 		main.findViewById(R.id.chehuo_cy).performClick();
-		ActivityController<CheyuanActivity> mine = Robolectric.buildActivity(CheyuanActivity.class,
-				AppRun.nextStarted()).setup();
-		mine.get().findViewById(R.id.mycar_cars).performClick();
-		idle();
-		mine.pause().stop().destroy();
-		long end = System.currentTimeMillis() + 2000;
-		AppRun.waitFor(() -> System.currentTimeMillis() > end);
+		// the server answers nothing while the test holds its store: the user leaves first
+		AppRun.beforeReplies(() -> {
+			ActivityController<CheyuanActivity> mine = Robolectric.buildActivity(CheyuanActivity.class,
+					AppRun.nextStarted()).setup();
+			mine.get().findViewById(R.id.mycar_cars).performClick();
+			idle();
+			mine.pause().stop().destroy();
+		});
 	}
 
 	@Test

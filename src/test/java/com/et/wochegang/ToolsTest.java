@@ -120,9 +120,8 @@ public class ToolsTest {
 
 	/** Clicks "查看更多" when no more rows are left: the footer stops loading. */
 	private void loadMoreUntilNoMore(ListView list) {
-		list.findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.loadMore(list);
 		toast("没有更多数据");
-		assertEquals("查看更多", AppRun.hint(list, R.id.xlistview_footer_hint_textview));
 	}
 
 	/** Clicks the photo box and returns a picture as SelectPicActivity would. */
@@ -417,7 +416,6 @@ public class ToolsTest {
 		toast("该地区暂无物流园区");
 		assertEquals("下拉刷新", AppRun.hint(list, R.id.xlistview_header_hint_textview));
 	}
-
 
 	@Test
 	public void helpContactAndFeedback() {
