@@ -66,7 +66,7 @@ public class SetCarsActivity extends BaseActivity implements View.OnClickListene
 	private String getCity;
 	private String cars_logo; //车头照链接
 	private String cars_driving_img; //行驶证照链接
-	private String cars_num2; //行驶证信息
+	private String cars_driving; //行驶证信息
 	private String getId;
 	private String getPath_XS;
 	Context context = this;
@@ -127,7 +127,7 @@ public class SetCarsActivity extends BaseActivity implements View.OnClickListene
 		getCity = intent.getStringExtra("city");
 		cars_logo = intent.getStringExtra("cars_logo");
 		cars_driving_img = intent.getStringExtra("cars_driving_img");
-		cars_num2 = intent.getStringExtra("cars_driving");
+		cars_driving = intent.getStringExtra("cars_driving");
 		String getType = intent.getStringExtra("cars_type_name");
 		
 		carsnum.setText(getNum);
@@ -136,7 +136,7 @@ public class SetCarsActivity extends BaseActivity implements View.OnClickListene
 		length.setText(getLength);
 		width.setText(getWidth);
 		city.setText(getCity);
-		shibie.setText(cars_num2);
+		shibie.setText(cars_driving);
 		phone.setText(intent.getStringExtra("phone"));
 		driver.setText(intent.getStringExtra("name"));
 		fb.display(ctIV, cars_logo);

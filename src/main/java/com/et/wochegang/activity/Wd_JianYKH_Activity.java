@@ -187,7 +187,7 @@ public class Wd_JianYKH_Activity extends BaseActivity implements
 							CyyhBean cyyh = new CyyhBean();
 							cyyh.setId(job.getString("cars_id"));
 							cyyh.setName(job.getString("cars_driver"));
-							cyyh.setCarsname(job.getString("cars_number"));
+							cyyh.setCarsnum(job.getString("cars_number"));
 							cyyh.setPhone(job.getString("cars_phone"));
 							cyyh.setCpcity(job.getString("cars_city"));
 							cyyh.setAddress(job.getString("company_name"));
@@ -228,7 +228,7 @@ public class Wd_JianYKH_Activity extends BaseActivity implements
 							CyyhBean cyyh = new CyyhBean();
 							cyyh.setId(job.getString("cars_id"));
 							cyyh.setName(job.getString("cars_driver"));
-							cyyh.setCarsname(job.getString("cars_number"));
+							cyyh.setCarsnum(job.getString("cars_number"));
 							cyyh.setPhone(job.getString("cars_phone"));
 							cyyh.setCpcity(job.getString("cars_city"));
 							cyyh.setAddress(job.getString("company_name"));

@@ -68,9 +68,9 @@ public class CyyhAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.name.setText(mDatas.get(position).getName());
-		// This reuses the CydhAdapter row layout, so the car-number field shows getCarsname and
+		// This reuses the CydhAdapter row layout, so the car-number field shows getCarsnum and
 		// the address field shows getAddress.
-		viewHolder.carsnum.setText(mDatas.get(position).getCarsname());
+		viewHolder.carsnum.setText(mDatas.get(position).getCarsnum());
 		viewHolder.city.setText(mDatas.get(position).getCpcity());
 		viewHolder.phone.setText(mDatas.get(position).getPhone());
 		viewHolder.address.setText(mDatas.get(position).getAddress());

@@ -7,7 +7,7 @@ public class CyyhBean {
 
     private String id;
     private String name;
-    private String carsname;
+    private String carsnum;
     private String cpcity;
     private String phone;
     private String address;
@@ -24,12 +24,12 @@ public class CyyhBean {
         this.name = name;
     }
 
-    public String getCarsname() {
-        return carsname;
+    public String getCarsnum() {
+        return carsnum;
     }
 
-    public void setCarsname(String carsname) {
-        this.carsname = carsname;
+    public void setCarsnum(String carsnum) {
+        this.carsnum = carsnum;
     }
 
     public String getCpcity() {

@@ -29,7 +29,7 @@ public class MyCarsBean {
     }
 
     /**
-     * cars_url and cars_num2 are declared beside their accessors rather than with the other
+     * cars_url and cars_driving are declared beside their accessors rather than with the other
      * fields; they behave the same.
      */
     private String cars_url;
@@ -140,14 +140,14 @@ public class MyCarsBean {
     }
 
     /**
-     * Returns null until setCars_num2 has been called.
+     * Returns null until setCars_driving has been called.
      */
-    public String getCars_num2() {
-        return cars_num2;
+    public String getCars_driving() {
+        return cars_driving;
     }
 
-    public void setCars_num2(String cars_num2) {
-        this.cars_num2 = cars_num2;
+    public void setCars_driving(String cars_driving) {
+        this.cars_driving = cars_driving;
     }
 
     public String getCars_status() {
@@ -158,6 +158,6 @@ public class MyCarsBean {
         this.cars_status = cars_status;
     }
 
-    private String cars_num2;
+    private String cars_driving;
 
 }

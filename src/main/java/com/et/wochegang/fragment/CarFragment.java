@@ -113,7 +113,7 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 				String get_name = mList.get(arg2 - 1).getCars_driver();
 				String cars_logo=mList.get(arg2 - 1).getCars_logo();
 				String cars_driving_img=mList.get(arg2 - 1).getCars_driving_img();
-				String cars_num2=mList.get(arg2 - 1).getCars_num2();
+				String cars_driving=mList.get(arg2 - 1).getCars_driving();
 				// 启动下个activity去修改车辆信息
 				Intent intent = new Intent(getActivity(), SetCarsActivity.class);
 				intent.putExtra("id", get_id);
@@ -128,7 +128,7 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 				intent.putExtra("name", get_name);
 				intent.putExtra("cars_logo", cars_logo);
 				intent.putExtra("cars_driving_img", cars_driving_img); // 行驶证
-				intent.putExtra("cars_driving", cars_num2);
+				intent.putExtra("cars_driving", cars_driving);
 				startActivity(intent);
 			}
 		});
@@ -212,7 +212,7 @@ public class CarFragment extends Fragment implements View.OnClickListener,XListV
 			bean2.setCars_id(jsonObject2.getString("cars_id"));
 			bean2.setCars_logo(jsonObject2.getString("cars_logo"));
 			bean2.setCars_driving_img(jsonObject2.getString("cars_driving_img"));
-			bean2.setCars_num2(jsonObject2.getString("cars_driving"));
+			bean2.setCars_driving(jsonObject2.getString("cars_driving"));
 			bean2.setCars_status(jsonObject2.getString("cars_status"));
 			mList.add(bean2);
 		}
