@@ -118,7 +118,7 @@ public class FindPasswordTwoActivity extends BaseActivity implements View.OnClic
 		name = i.getStringExtra("name");
 		find2_user.setText(name);
 		try {
-			String getPhone = SubStringTools.Tool(phone);
+			String getPhone = SubStringTools.hidePhone(phone);
 			find2_phone.setText(getPhone);
 		} catch (Exception e) {
 		}

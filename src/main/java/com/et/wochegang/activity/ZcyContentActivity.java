@@ -127,7 +127,7 @@ public class ZcyContentActivity extends BaseActivity implements View.OnClickList
 							if(getToken!=null&&!"".equals(getToken)){
 								phone.setText(getPhone);
 							}else{
-								String mPhone = SubStringTools.Tool(getPhone);
+								String mPhone = SubStringTools.hidePhone(getPhone);
 								phone.setText(mPhone);
 							}
 						}else{

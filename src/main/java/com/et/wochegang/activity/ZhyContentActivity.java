@@ -190,7 +190,7 @@ public class ZhyContentActivity extends BaseActivity implements View.OnClickList
 							if(getToken != null && !"".equals(getToken)){
 								intent.putExtra("goods_phone", getPhone);
 							}else{
-								getPhone = SubStringTools.Tool(getPhone);
+								getPhone = SubStringTools.hidePhone(getPhone);
 								intent.putExtra("goods_phone", getPhone);
 							}
 						}else{

@@ -97,7 +97,7 @@ public class WodeFragment extends Fragment implements View.OnClickListener{
 			getPhone =LocationDatas.getShare(getActivity(), "phone");
 			
 			try {
-				String mPhone = SubStringTools.Tool(getPhone);
+				String mPhone = SubStringTools.hidePhone(getPhone);
 				wd_phone.setText(mPhone);
 			} catch (Exception e) {
 			}

@@ -1,20 +1,17 @@
 package com.et.wochegang.tool;
 
 public class SubStringTools {
-	public static String Tool(String str){
+	public static String hidePhone(String str){
 		String s1 = str.substring(0, 3);
 		String s2 = str.substring(7, 11);
-		String s = s1+"****"+s2;
-		return s;
+		return s1+"****"+s2;
 	}
 	
 	public static String cityTool(String str){
-		String s = str.substring(0, 1);
-		return s;
+		return str.substring(0, 1);
 	}
 	
 	public static String xianTool(String str){
-		String s = str.substring(0, 3);
-		return s;
+		return str.substring(0, 3);
 	}
 }

@@ -30,9 +30,9 @@ public class TimeCheck {
 	public static int compareTime(String time, String nowTime) {
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
 		try {
-			long a = format.parse(time).getTime();
-			long b = format.parse(nowTime).getTime();
-			return Math.round((a - b) / (24 * 60 * 60 * 1000f));
+			long timeMillis = format.parse(time).getTime();
+			long nowMillis = format.parse(nowTime).getTime();
+			return Math.round((timeMillis - nowMillis) / (24 * 60 * 60 * 1000f));
 		} catch (ParseException e) {
 			// 日期格式不对时按同一天处理
 			e.printStackTrace();

@@ -53,15 +53,15 @@ public class UpdateManager {
 		updateConnect();
 	}
 
-	private String getVersionCode(Context mContext2) {
-		String versionCode = null;
+	private String getVersionName(Context context) {
+		String versionName = null;
 		try {
-			versionCode = mContext2.getPackageManager().getPackageInfo(
-					mContext2.getPackageName(), 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	/** 是否更新 */
@@ -117,7 +117,7 @@ public class UpdateManager {
 		            @Override
 		            public void onStart() {
 		            	super.onStart();
-		            	Toast.makeText(mContext, "开始下载", 0).show();
+		            	Toast.makeText(mContext, "开始下载", Toast.LENGTH_SHORT).show();
 		            }
 
 		            @Override
@@ -143,7 +143,7 @@ public class UpdateManager {
 						}else {
 							s = t.getAbsoluteFile().toString();
 						}
-		            	Toast.makeText(mContext, s, 1).show();
+		            	Toast.makeText(mContext, s, Toast.LENGTH_LONG).show();
 		            }
 
 		            @Override
@@ -151,7 +151,7 @@ public class UpdateManager {
 		            		String strMsg) {
 		            	super.onFailure(t, errorNo, strMsg);
 		            	mDownloadDialog.dismiss();
-		            	Toast.makeText(mContext, "下载失败!", 0).show();
+		            	Toast.makeText(mContext, "下载失败!", Toast.LENGTH_SHORT).show();
 		            }
 		        });
 
@@ -168,7 +168,7 @@ public class UpdateManager {
 			return;
 		}
 		if (!hasSameSignature(apkfile.getAbsolutePath())) {
-			Toast.makeText(mContext, "下载失败!", 0).show();
+			Toast.makeText(mContext, "下载失败!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -212,22 +212,22 @@ public class UpdateManager {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case DOWNLOAD:
 				mDownloadDialog.setProgress(progress);
 				break;
-			case 2:
+			case DOWNLOAD_FINISH:
 				update();
 				break;
 			case 10:
-				getVersion = getVersionCode(mContext);
+				getVersion = getVersionName(mContext);
 				
 				String result3 = msg.getData().getString("result");
 				try {
 					JSONObject jo = new JSONObject(result3);
-					int result4 = jo.getInt("status");
-					switch (result4) {
+					int status = jo.getInt("status");
+					switch (status) {
 					case 0:
-						Toast.makeText(mContext, jo.getString("info"), 0).show();
+						Toast.makeText(mContext, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						JSONObject obj = jo.getJSONObject("data");
@@ -253,7 +253,7 @@ public class UpdateManager {
 				
 				break;
 			case 11:
-				Toast.makeText(mContext, "网络请求失败!", 0).show();
+				Toast.makeText(mContext, "网络请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -75,7 +75,7 @@ public class StartActivity extends BaseActivity {
 		tag = i.getStringExtra("tag");
 		id = i.getStringExtra("id");
 		// 判断是否首次启动（为实现引导页）
-		preferences = getSharedPreferences("phone", 0);
+		preferences = getSharedPreferences("phone", Context.MODE_PRIVATE);
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -112,8 +112,8 @@ public class StartActivity extends BaseActivity {
 				String result2 = msg.getData().getString("result");
 				try {
 					JSONObject jo = new JSONObject(result2);
-					int result3 = jo.getInt("status");
-					switch (result3) {
+					int status = jo.getInt("status");
+					switch (status) {
 					case 1:
 						//请求成功。
 						if (jo.getString("data")==null) {
