@@ -38,7 +38,7 @@ public class ImagerLoaderAdapter {
 	private static final int MAX_CAPACITY = 10;
 
 	// 硬引用缓存区
-	private HashMap<String, Bitmap> mStoreListCache = new LinkedHashMap<String, Bitmap>(
+	private HashMap<String, Bitmap> mHardBitmapCache = new LinkedHashMap<String, Bitmap>(
 			5, 0.75f, true) {
 
 		private static final long serialVersionUID = 1L;
@@ -48,7 +48,7 @@ public class ImagerLoaderAdapter {
 			if (size() > MAX_CAPACITY) {
 				// Demoted bitmaps stay reachable only softly, so the garbage collector may reclaim
 				// them under memory pressure.
-				mStoreList2Cache.put(eldest.getKey(), new SoftReference<Bitmap>(
+				mSoftBitmapCache.put(eldest.getKey(), new SoftReference<Bitmap>(
 						eldest.getValue()));
 				return true;
 			} else
@@ -58,7 +58,7 @@ public class ImagerLoaderAdapter {
 	};
 
 	// 软引用缓存区
-	private ConcurrentHashMap<String, SoftReference<Bitmap>> mStoreList2Cache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> mSoftBitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>(
 			5);
 
 	/**
@@ -86,34 +86,34 @@ public class ImagerLoaderAdapter {
 	}
 
 	private void clear() {
-		mStoreListCache.clear();
-		mStoreList2Cache.clear();
+		mHardBitmapCache.clear();
+		mSoftBitmapCache.clear();
 	}
 
 	// 从缓存区取图片
 	public Bitmap getBitmapFromCache(String url) {
-		Bitmap bitmap = getFromStoreListCache(url);
+		Bitmap bitmap = getFromHardBitmapCache(url);
 
 		if (null == bitmap)
-			bitmap = getFromStoreList2Cache(url);
+			bitmap = getFromSoftBitmapCache(url);
 
 		return bitmap;
 
 	}
 
 	// 从软引用缓存区获取
-	private Bitmap getFromStoreList2Cache(String url) {
+	private Bitmap getFromSoftBitmapCache(String url) {
 
 		Bitmap bitmap = null;
 
-		SoftReference<Bitmap> bitmapReference = mStoreList2Cache.get(url);
+		SoftReference<Bitmap> bitmapReference = mSoftBitmapCache.get(url);
 		if (null != bitmapReference) {
 			bitmap = bitmapReference.get();
 
 			// A reference whose bitmap was reclaimed is removed, so later lookups skip the dead
 			// entry.
 			if (null == bitmap) // 缓存区域图片被释放了
-				mStoreList2Cache.remove(url);
+				mSoftBitmapCache.remove(url);
 		}
 
 		return bitmap;
@@ -121,15 +121,15 @@ public class ImagerLoaderAdapter {
 	}
 
 	// 从硬引用缓存去获取
-	private Bitmap getFromStoreListCache(String url) {
+	private Bitmap getFromHardBitmapCache(String url) {
 
-		synchronized (mStoreListCache) {
-			Bitmap bitmap = mStoreListCache.get(url);
+		synchronized (mHardBitmapCache) {
+			Bitmap bitmap = mHardBitmapCache.get(url);
 			if (null != bitmap) {
 				// Removing and putting again moves the entry to the most recent end. The map's
 				// access order already does this on get.
-				mStoreListCache.remove(url);
-				mStoreListCache.put(url, bitmap);
+				mHardBitmapCache.remove(url);
+				mHardBitmapCache.put(url, bitmap);
 			}
 
 			return bitmap;
@@ -195,11 +195,11 @@ public class ImagerLoaderAdapter {
 
 	// add image into cache
 
-	public void addImage2Cache(String url, Bitmap cachedBitmao) {
-		if (null == cachedBitmao || null == url)
+	public void addImage2Cache(String url, Bitmap cachedBitmap) {
+		if (null == cachedBitmap || null == url)
 			return;
-		synchronized (mStoreListCache) {
-			mStoreListCache.put(url, cachedBitmao);
+		synchronized (mHardBitmapCache) {
+			mHardBitmapCache.put(url, cachedBitmap);
 		}
 
 	}

@@ -66,8 +66,6 @@ public class MyPiaoListAdapter extends SimpleAdapter {
 		hold.image.setTag(position);
 		// 获取单条项目
 		PiaojuBean bean = (PiaojuBean) (data.get(position).get(position + ""));
-		@SuppressWarnings("unused")
-		String thumb = (String) data.get(position).get("");
 		// 异步显示图片
 		Drawable cachedImage = imageTask.loadImage(position, bean.getImgUrl(),
 				new AsyncImageTask.ImageCallback() {

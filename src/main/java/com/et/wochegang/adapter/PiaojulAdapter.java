@@ -94,8 +94,6 @@ public class PiaojulAdapter extends BaseAdapter
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		mDatas.get(position).getImgUrl();
-		
 		// While scrolling only cached images are shown; nothing is loaded
 		if (!mBusy)
 		{
