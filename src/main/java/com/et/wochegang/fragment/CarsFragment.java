@@ -42,7 +42,7 @@ public class CarsFragment extends Fragment implements XListView.IXListViewListen
 	private List<ZhaoCheYuanBean> mDatas = new ArrayList<ZhaoCheYuanBean>();
 	private CommonAdapter<ZhaoCheYuanBean> mAdapter; // 适配器
 	private XListView mListView;
-	private EditText keystore;
+	private EditText carsNum;
 	private static final int mLimit = 10;
 	private static int mCount = 0; // 分页计数;
 
@@ -66,7 +66,7 @@ public class CarsFragment extends Fragment implements XListView.IXListViewListen
 	}
 
 	private void initView() {
-		keystore = (EditText) getActivity().findViewById(
+		carsNum = (EditText) getActivity().findViewById(
 				R.id.mycars_two_carsnum); // 车牌号
 		done = (Button) getActivity().findViewById(
 				R.id.mycars_two_carsnum_done);
@@ -99,7 +99,7 @@ public class CarsFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void onClick(View arg0) {
-				getCarsNum = keystore.getText().toString();
+				getCarsNum = carsNum.getText().toString();
 				if (getCarsNum == null || "".equals(getCarsNum)) {
 					Toast.makeText(getActivity(), "请输入车牌号!",
 							Toast.LENGTH_SHORT).show();

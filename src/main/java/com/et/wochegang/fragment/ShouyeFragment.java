@@ -88,7 +88,7 @@ public class ShouyeFragment extends Fragment implements View.OnClickListener {
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	String custom_img;
 	private static final boolean isAutoPlay = true;
-	private Handler handlera = new Handler() {
+	private Handler slideHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			vp.setCurrentItem(currentItem);
@@ -503,7 +503,7 @@ public class ShouyeFragment extends Fragment implements View.OnClickListener {
 				currentItem = (currentItem + 1) % mDatas.size();
 				// The page change is posted to the main thread, because the view pager may only be
 				// touched there.
-				handlera.obtainMessage().sendToTarget();
+				slideHandler.obtainMessage().sendToTarget();
 			}
 		}
 	}
@@ -530,16 +530,16 @@ public class ShouyeFragment extends Fragment implements View.OnClickListener {
 
 		public void onPageScrollStateChanged(int arg0) {
 			switch (arg0) {
-			case 1:// 手势滑动
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 				isAutoPlay = true;
 				break;
 			// If a drag ends on the last page, the pager jumps to page 0, and if it ends on page
 			// 0, it jumps to the last page, which makes the banner loop. Index changes made by the
 			// timer do not pass through a drag, so they never trigger this jump.
-			case 0:// 滑动结束：当前为末尾则跳转到开头，当前为开头则跳转到末尾
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束：当前为末尾则跳转到开头，当前为开头则跳转到末尾
 				if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1
 						&& !isAutoPlay) {
 					vp.setCurrentItem(0);
