@@ -333,13 +333,13 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 			switch (checkNum) {
-			case 100:
+			case UP_XINGSHI:
 				xsFile=newFile;
 				getXingshi=finalPath;
 				img1.setImageBitmap(bmp);
 				img1.setVisibility(View.VISIBLE);
 				break;
-			case 101:
+			case UP_CHETOU:
 				ctFile=newFile;
 				ctIV.setImageBitmap(bmp);
 				break;

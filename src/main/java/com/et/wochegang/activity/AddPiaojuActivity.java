@@ -94,14 +94,14 @@ public class AddPiaojuActivity extends BaseActivity implements View.OnClickListe
 		int status = jo.getInt("status");
 		switch (status) {
 		case 0:
-			Toast.makeText(this, jo.getString("info"), 0).show();
+			Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			Toast.makeText(this, jo.getString("info"), 0).show();
+			Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			finish() ;
 			break;
 		case 2:
-			Toast.makeText(this, jo.getString("info"), 0).show();
+			Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			if(jo.getString("info").equals("请重新登录")){
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);

@@ -44,7 +44,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 201:
-				Toast.makeText(ChangePassword.this, "修改密码失败,请重试!", 0).show();
+				Toast.makeText(ChangePassword.this, "修改密码失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -78,7 +78,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 		int status=jo.getInt("status");
 		switch (status) {
 		case 0:
-				Toast.makeText(this, jo.getString("info"), 0).show();
+				Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			break;
 		case 1:	
 			if (!"".equals(LocationDatas.getShare(this, "user_password"))) {
@@ -87,7 +87,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 			showDialog();
 			break;
 		case 2:
-			Toast.makeText(this, jo.getString("info"), 0).show();
+			Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
@@ -106,7 +106,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 				if(news.getText().toString().length()>=6&&again.getText().toString().length()>=6
 						){
 					if(!news.getText().toString().equals(again.getText().toString())){
-						Toast.makeText(this, "两次密码不一致!", 0).show();
+						Toast.makeText(this, "两次密码不一致!", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					getData();
@@ -121,10 +121,10 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 					
 				}
 				else{
-					Toast.makeText(this, "密码不能小于六位", 0).show();
+					Toast.makeText(this, "密码不能小于六位", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(this, "修改密码失败,请重试!", 1).show();
+				Toast.makeText(this, "修改密码失败,请重试!", Toast.LENGTH_LONG).show();
 			}
 			
 			break;

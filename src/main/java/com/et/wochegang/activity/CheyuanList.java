@@ -53,7 +53,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 					}
 				break;
 			case 201:
-				Toast.makeText(CheyuanList.this, "车源获取失败!", 0).show();
+				Toast.makeText(CheyuanList.this, "车源获取失败!", Toast.LENGTH_SHORT).show();
 				onLoad();
 				break;
 			case 400:
@@ -66,7 +66,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 				}
 				break;
 			case 401:
-				Toast.makeText(CheyuanList.this, "车源获取失败!", 0).show();
+				Toast.makeText(CheyuanList.this, "车源获取失败!", Toast.LENGTH_SHORT).show();
 				onLoad();
 				break;
 			default:
@@ -91,7 +91,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 		int status=jo.getInt("status");
 		switch (status) {
 		case 0:
-				Toast.makeText(this, jo.getString("info"), 0).show();
+				Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 				onLoad();
 			break;
 		case 1:
@@ -136,7 +136,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 			
 			break;
 		case 2:
-			Toast.makeText(this, jo.getString("info"), 0).show();
+			Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			onLoad();
 			break;
 
@@ -149,7 +149,7 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 		int status=jo.getInt("status");
 		switch (status) {
 		case 0:
-				Toast.makeText(this, jo.getString("info"), 0).show();
+				Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 				onLoad();
 			break;
 		case 1:
@@ -189,13 +189,13 @@ public class CheyuanList extends BaseActivity implements XListView.IXListViewLis
 				mAdapter.notifyDataSetChanged();
 				onLoad();
 			}else{
-				Toast.makeText(this, "没有更多数据...", 1).show();
+				Toast.makeText(this, "没有更多数据...", Toast.LENGTH_LONG).show();
 				onLoad();
 			}
 			
 			break;
 		case 2:
-			Toast.makeText(this, jo.getString("info"), 0).show();
+			Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			onLoad();
 			break;
 		default:

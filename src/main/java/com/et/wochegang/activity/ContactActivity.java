@@ -38,7 +38,7 @@ public class ContactActivity extends BaseActivity{
 					
 					startActivity(intent);
 				}else{
-					Toast.makeText(ContactActivity.this, "未找到sim卡!", 1).show();
+					Toast.makeText(ContactActivity.this, "未找到sim卡!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

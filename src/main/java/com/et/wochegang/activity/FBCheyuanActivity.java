@@ -59,7 +59,7 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 	private Spinner cars_num,start_sheng,start_shi,start_xian,end_sheng,end_shi,end_xian,paytype;
 	private String getStart_sheng,getStart_shi,getStart_xian,getStart,getEnd,getEnd_sheng,getEnd_shi,getEnd_xian;
 	private String getTitle,getTime,getCity,nowTime,getRole;
-	GetCityBean bean4;
+	GetCityBean placeholderBean;
 	
 	private String getToken,getId;
 	//车辆信息的集合类
@@ -209,8 +209,8 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 			cd.setCanceledOnTouchOutside(false);
 			cd.show();
 		}
-		Button cancel_caigou = (Button) view.findViewById(R.id.mycars_delete_cancel);
-		cancel_caigou.setVisibility(View.GONE);
+		Button cancel = (Button) view.findViewById(R.id.mycars_delete_cancel);
+		cancel.setVisibility(View.GONE);
 		TextView info = (TextView) view.findViewById(R.id.mycars_delete_info);
 		info.setText("您还没有车辆信息，应先添加车辆否则不可发布车源！");
 		Button cancel_ok = (Button) view.findViewById(R.id.mycars_delete_done);
@@ -266,9 +266,9 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 		getRole=null;
 		getRole=LocationDatas.getShare(context, "role");
 		getToken=LocationDatas.getShare(context, "user_token");
-		bean4=new GetCityBean();
-		bean4.setId("");
-		bean4.setName("请选择");
+		placeholderBean=new GetCityBean();
+		placeholderBean.setId("");
+		placeholderBean.setName("请选择");
 		initView();
 		setStartShengAdapter();
 		conncet();
@@ -331,8 +331,8 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(PublicData.sSheng.get(arg2).getName().equals("请选择")){
 					start_shi.setClickable(false);
-					getStart_sheng=bean4.getId();
-					mCityList.add(bean4);
+					getStart_sheng=placeholderBean.getId();
+					mCityList.add(placeholderBean);
 				}else{
 					getStart_sheng=PublicData.sSheng.get(arg2).getId();
 					int id=Integer.parseInt(getStart_sheng);
@@ -363,8 +363,8 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(mCityList.get(arg2).getName().equals("请选择")){
 					start_xian.setClickable(false);
-					getStart_shi=bean4.getId();
-					mXianList.add(bean4);
+					getStart_shi=placeholderBean.getId();
+					mXianList.add(placeholderBean);
 				}else{
 					getStart_shi=mCityList.get(arg2).getId();
 					int id=Integer.parseInt(getStart_shi);
@@ -408,8 +408,8 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(PublicData.sSheng.get(arg2).getName().equals("请选择")){
 					end_shi.setClickable(false);
-					getEnd_sheng=bean4.getId();
-					eCityList.add(bean4);
+					getEnd_sheng=placeholderBean.getId();
+					eCityList.add(placeholderBean);
 				}else{
 					getEnd_sheng=PublicData.sSheng.get(arg2).getId();
 					int id=Integer.parseInt(getEnd_sheng);
@@ -439,8 +439,8 @@ public class FBCheyuanActivity extends BaseActivity implements OnClickListener,O
 				}
 				if(eCityList.get(arg2).getName().equals("请选择")){
 					end_xian.setClickable(false);
-					getEnd_shi=bean4.getId();
-					eXianList.add(bean4);
+					getEnd_shi=placeholderBean.getId();
+					eXianList.add(placeholderBean);
 				}else{
 					getEnd_shi=eCityList.get(arg2).getId();
 					int id=Integer.parseInt(getEnd_shi);

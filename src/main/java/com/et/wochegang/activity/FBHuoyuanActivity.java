@@ -59,7 +59,7 @@ public class FBHuoyuanActivity extends BaseActivity implements View.OnClickListe
 	private EditText editLength, editWidth;
 	private ArrayAdapter<String> adapter;
 	private String getEnd_sheng, getEnd_shi, getEnd_xian;
-	GetCityBean bean4;
+	GetCityBean placeholderBean;
 	Context context = this;
 	private List<GetCityBean> sCity = new ArrayList<GetCityBean>();
 	private List<GetCityBean> sXian = new ArrayList<GetCityBean>();
@@ -159,9 +159,9 @@ public class FBHuoyuanActivity extends BaseActivity implements View.OnClickListe
 		// 获取用户信息
 		getRole = LocationDatas.getShare(context, "role");
 		getToken = LocationDatas.getShare(context, "user_token");
-		bean4 = new GetCityBean();
-		bean4.setId("");
-		bean4.setName("请选择");
+		placeholderBean = new GetCityBean();
+		placeholderBean.setId("");
+		placeholderBean.setName("请选择");
 		// 初始化控件
 		initView();
 		// 设置始发地adapter
@@ -361,9 +361,9 @@ public class FBHuoyuanActivity extends BaseActivity implements View.OnClickListe
 
 	/** 设置始发地省 */
 	private void setStartShengAdapter() {
-		String[] getAll = new String[(PublicData.sSheng).size()];
-		for (int i = 0; i < (PublicData.sSheng).size(); i++) {
-			getAll[i] = (PublicData.sSheng).get(i).getName();
+		String[] getAll = new String[PublicData.sSheng.size()];
+		for (int i = 0; i < PublicData.sSheng.size(); i++) {
+			getAll[i] = PublicData.sSheng.get(i).getName();
 		}
 		adapter = new ArrayAdapter<String>(FBHuoyuanActivity.this,
 				R.layout.spinner_text_layout, getAll);
@@ -488,7 +488,7 @@ public class FBHuoyuanActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (PublicData.sSheng.get(arg2).getName().equals("请选择")) {
 					start_shi.setClickable(false);
-					sCity.add(bean4);
+					sCity.add(placeholderBean);
 				} else {
 					getStart_sheng = PublicData.sSheng.get(arg2).getId();
 					int id = Integer.parseInt(getStart_sheng);
@@ -517,7 +517,7 @@ public class FBHuoyuanActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (sCity.get(arg2).getName().equals("请选择")) {
 					start_xian.setClickable(false);
-					sXian.add(bean4);
+					sXian.add(placeholderBean);
 				} else {
 					getStart_shi = sCity.get(arg2).getId();
 					int id = Integer.parseInt(getStart_shi);
@@ -559,7 +559,7 @@ public class FBHuoyuanActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (PublicData.sSheng.get(arg2).getName().equals("请选择")) {
 					end_shi.setClickable(false);
-					eCity.add(bean4);
+					eCity.add(placeholderBean);
 				} else {
 					getEnd_sheng = PublicData.sSheng.get(arg2).getId();
 					int id = Integer.parseInt(getEnd_sheng);
@@ -589,7 +589,7 @@ public class FBHuoyuanActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (eCity.get(arg2).getName().equals("请选择")) {
 					end_xian.setClickable(false);
-					eXian.add(bean4);
+					eXian.add(placeholderBean);
 				} else {
 					if (eCity.size() != 0) {
 						getEnd_shi = eCity.get(arg2).getId();

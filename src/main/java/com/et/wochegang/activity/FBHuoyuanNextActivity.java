@@ -111,10 +111,10 @@ public class FBHuoyuanNextActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 400:
-				String resul2 = msg.getData().getString("result");
+				String firmResult = msg.getData().getString("result");
 				JSONObject jo2;
 				try {
-					jo2 = new JSONObject(resul2);
+					jo2 = new JSONObject(firmResult);
 					int status2 = jo2.getInt("status");
 					switch (status2) {
 					case 0:

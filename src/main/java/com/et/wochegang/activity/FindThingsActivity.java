@@ -59,16 +59,16 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 	private Button wtzh_commit;
 	private String nowTime;
 	private List<GetCarsNumBean>list=new ArrayList<GetCarsNumBean>();
-	GetCityBean bean4;
+	GetCityBean placeholderBean;
 	private List<GetCityBean> sCity = new ArrayList<GetCityBean>();// 始起城市列表
     private List<GetCityBean> sXian = new ArrayList<GetCityBean>();
 	private List<GetCityBean> eXian = new ArrayList<GetCityBean>();// 终点县列表
 
 	private List<GetCityBean> eCity = new ArrayList<GetCityBean>();// 终点市列表
-	private final int PAY_ONE = 1;
-	private final int PAY_TWO = 2;
-	private final int PAY_THREE = 3;
-	private final int PAY_FOUR = 4;
+	private final int PAY_CASH = 1;
+	private final int PAY_ON_DELIVERY = 2;
+	private final int PAY_ON_RECEIPT = 3;
+	private final int PAY_MONTHLY = 4;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +76,9 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.weituo_zhaohuo_activity);
 		getToken = null;
 		getToken = LocationDatas.getShare(context, "user_token");
-		bean4=new GetCityBean();
-		bean4.setId("");
-		bean4.setName("请选择");
+		placeholderBean=new GetCityBean();
+		placeholderBean.setId("");
+		placeholderBean.setName("请选择");
 
 		initView();
 		setStartShengAdapter();
@@ -139,22 +139,22 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 		case R.id.wtzh_commit:
 			getData();
 			if(getToken==null||"".equals(getToken)){
-				Toast.makeText(this, "未登录!", 0).show(); 
+				Toast.makeText(this, "未登录!", Toast.LENGTH_SHORT).show(); 
 				return;
 			}
 			if(getWeight==null||"".equals(getWeight)){
-				Toast.makeText(this, "请填写货物重量!", 0).show();
+				Toast.makeText(this, "请填写货物重量!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(getBulk==null||"".equals(getBulk)){
-				Toast.makeText(this, "请填写货物体积!", 0).show();
+				Toast.makeText(this, "请填写货物体积!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 验证时间
 						if (!getTime.equals("点击选择时间")) {
-							int a = TimeCheck.compareTime(getTime, nowTime);
-							if (a < 0) {
-								Toast.makeText(this, "发车日期不能是当天日期之前!", 0).show();
+							int compare = TimeCheck.compareTime(getTime, nowTime);
+							if (compare < 0) {
+								Toast.makeText(this, "发车日期不能是当天日期之前!", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
@@ -183,13 +183,13 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 		// 支付方式
 		int getPay;
 		if (paysType.getSelectedItem().equals("现付")) {
-			getPay = PAY_ONE;
+			getPay = PAY_CASH;
 		} else if (paysType.getSelectedItem().equals("货到付款")) {
-			getPay = PAY_TWO;
+			getPay = PAY_ON_DELIVERY;
 		} else if (paysType.getSelectedItem().equals("回单付款")) {
-			getPay = PAY_THREE;
+			getPay = PAY_ON_RECEIPT;
 		} else {
-			getPay = PAY_FOUR;
+			getPay = PAY_MONTHLY;
 		}
 		params.put("acc", getPay+"");
 		//运费
@@ -351,9 +351,9 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 						wtzh_start_shi.setClickable(false);
-						getStart_sheng = bean4.getId();
+						getStart_sheng = placeholderBean.getId();
 						// 空项
-						sCity.add(bean4);
+						sCity.add(placeholderBean);
 
 					} else {
 						getStart_sheng = PublicData.sSheng
@@ -389,9 +389,9 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (sCity.get(position).getName().equals("请选择")) {
 						wtzh_start_xian.setClickable(false);
-						getStart_shi = bean4.getId();
+						getStart_shi = placeholderBean.getId();
 						// 空项
-						sXian.add(bean4);
+						sXian.add(placeholderBean);
 
 					} else {
 						getStart_shi = sCity.get(position)
@@ -442,9 +442,9 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 						wtzh_end_shi.setClickable(false);
-						getEnd_sheng = bean4.getId();
+						getEnd_sheng = placeholderBean.getId();
 
-						eCity.add(bean4);
+						eCity.add(placeholderBean);
 
 					} else {
 						getEnd_sheng = PublicData.sSheng
@@ -481,8 +481,8 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 
 					if (eCity.get(position).getName().equals("请选择")) {
 						wtzh_end_xian.setClickable(false);
-						getEnd_shi = bean4.getId();
-						eXian.add(bean4);
+						getEnd_shi = placeholderBean.getId();
+						eXian.add(placeholderBean);
 					}
 
 					else if (eCity.size() != 0) {
@@ -563,21 +563,21 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 60:
-				String result1=msg.getData().getString("result");
+				String carInfoResult=msg.getData().getString("result");
 				
 				try {
-					JSONObject jo=new JSONObject(result1);
+					JSONObject jo=new JSONObject(carInfoResult);
 					int status=jo.getInt("status");
 					switch (status) {
 					case 0:
-						Toast.makeText(FindThingsActivity.this, jo.getString("info"), 0).show();
+						Toast.makeText(FindThingsActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						JSONObject json=jo.getJSONObject("data");
 						carsType.setText(json.getString("cars_type_name"));
 						break;
 					case 2:
-					    Toast.makeText(FindThingsActivity.this, jo.getString("info"), 0).show();
+					    Toast.makeText(FindThingsActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 
 					default:
@@ -590,7 +590,7 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 				
 				break;
 			case 61:
-				Toast.makeText(FindThingsActivity.this, "车辆信息获取失败!", 0).show();
+				Toast.makeText(FindThingsActivity.this, "车辆信息获取失败!", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 200:
@@ -601,13 +601,13 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 					int status =jo.getInt("status");
 					switch (status) {
 					case 0:
-						Toast.makeText(FindThingsActivity.this, jo.getString("info"), 0).show();
+						Toast.makeText(FindThingsActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						showDialog();
 						break;
 					case 2:
-					    Toast.makeText(FindThingsActivity.this, jo.getString("info"), 0).show();
+					    Toast.makeText(FindThingsActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 
 					default:
@@ -619,18 +619,18 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 				
 				break;
 			case 201:
-				Toast.makeText(FindThingsActivity.this, "请求失败,请重试!", 0).show();
+				Toast.makeText(FindThingsActivity.this, "请求失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 400:
-				String result8=msg.getData().getString("result");
+				String carsResult=msg.getData().getString("result");
 				
 				try {
-					JSONObject jo=new JSONObject(result8);
+					JSONObject jo=new JSONObject(carsResult);
 					int status=jo.getInt("status");
 					switch (status) {
 					case 0:
-						Toast.makeText(FindThingsActivity.this, jo.getString("info"), 0).show();
+						Toast.makeText(FindThingsActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						JSONArray array=jo.getJSONArray("data");
@@ -654,7 +654,7 @@ public class FindThingsActivity extends BaseActivity implements View.OnClickList
 				
 				break;
 			case 401:
-				Toast.makeText(FindThingsActivity.this, "车型获取失败!", 0).show();
+				Toast.makeText(FindThingsActivity.this, "车型获取失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -110,7 +110,7 @@ public class HuoyuanList extends BaseActivity implements XListView.IXListViewLis
 	@Override
 	public void onRefresh() {
 		mCount=0;
-		String url="http://freight-api.example/api.php?m=Goods&a=goodsList&count="+mCount+"&limit=10";
+		String url="http://freight-api.example/api.php?m=Goods&a=goodsList&count="+mCount+"&limit="+mLimit;
 		LoadDialogDao dial=new LoadDialogDao(this, "加载中...");
 		BaseDatePostThread thread=new BaseDatePostThread(this, mHandler, dial, null, 200, 201);
 		thread.thread(url);
@@ -119,7 +119,7 @@ public class HuoyuanList extends BaseActivity implements XListView.IXListViewLis
 	@Override
 	public void onLoadMore() {
 		mCount=mDatas.size();
-		String url="http://freight-api.example/api.php?m=Goods&a=goodsList&count="+mCount+"&limit=10";
+		String url="http://freight-api.example/api.php?m=Goods&a=goodsList&count="+mCount+"&limit="+mLimit;
 		LoadDialogDao dial=new LoadDialogDao(this, "加载中...");
 		BaseDatePostThread thread=new BaseDatePostThread(this, mHandler, dial, null, 400, 401);
 		thread.thread(url);

@@ -293,13 +293,13 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {  
-	            case 1: 
+	            case ViewPager.SCROLL_STATE_DRAGGING: 
 	                isAutoPlay = false;  
 	                break;  
-	            case 2: 
+	            case ViewPager.SCROLL_STATE_SETTLING: 
 	                isAutoPlay = true;  
 	                break;  
-	            case 0: 
+	            case ViewPager.SCROLL_STATE_IDLE: 
 	                // 当前为最后一张，此时从右向左滑，则切换到第一张  
 	                if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1 && !isAutoPlay) {  
 	                	vp.setCurrentItem(0);  

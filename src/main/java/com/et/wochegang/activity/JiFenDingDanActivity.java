@@ -65,10 +65,10 @@ public class JiFenDingDanActivity extends BaseActivity implements
 						showDialog();
 						break;
 					   case 2:
-						   Toast.makeText(JiFenDingDanActivity.this, jo.getString("info"), 0).show();	
+						   Toast.makeText(JiFenDingDanActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();	
 						break;
 					case 0:
-						Toast.makeText(JiFenDingDanActivity.this, jo.getString("info"), 0).show();
+						Toast.makeText(JiFenDingDanActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (JSONException e) {

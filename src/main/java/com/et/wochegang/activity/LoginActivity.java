@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private EditText username, password;
 	private CheckBox cb;
 	private String user_password;
-	private SharedPreferences getId;
+	private SharedPreferences userIdPrefs;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,11 +55,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@SuppressWarnings("deprecation")
 	private void headImageConnect() {
 		String user_token = LocationDatas.getShare(context, "user_token");
-		String url2 = "http://api.carshop.example/api.php?m=Member&a=getUserAvatarURL&user_token="
+		String url = "http://api.carshop.example/api.php?m=Member&a=getUserAvatarURL&user_token="
 				+ user_token;
-		PostDateThreadNodialog threadd = new PostDateThreadNodialog(
+		PostDateThreadNodialog thread = new PostDateThreadNodialog(
 				LoginActivity.this, handler, null, 400, 401);
-		threadd.thread(url2);
+		thread.thread(url);
 	}
 
 	// pushConnect()网络连接 推送
@@ -69,8 +69,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				+ user_token;
 
 		AjaxParams params = new AjaxParams();
-		params.put("channel_id", getId.getString("channelId", ""));
-		params.put("user_id", getId.getString("userId_two", ""));
+		params.put("channel_id", userIdPrefs.getString("channelId", ""));
+		params.put("user_id", userIdPrefs.getString("userId_two", ""));
 
 		PostDateThreadNodialog thread = new PostDateThreadNodialog(
 				LoginActivity.this, handler, params, 141, 142);
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	// 复杂的点击监听!
 	private void initView() {
-		getId = getSharedPreferences("userId", Context.MODE_PRIVATE);
+		userIdPrefs = getSharedPreferences("userId", Context.MODE_PRIVATE);
 
 		// findView
 		login_back = (LinearLayout) findViewById(R.id.login_back);

@@ -120,7 +120,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 					} catch (Exception e) {
 						mDatas.clear();
 						onLoad();
-						Toast.makeText(PiaojuActivity.this, "未找到符合条件的内容!", 0).show();
+						Toast.makeText(PiaojuActivity.this, "未找到符合条件的内容!", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					break;
@@ -175,7 +175,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						onLoad();
-						Toast.makeText(PiaojuActivity.this, "未找到相关内容!", 0).show();
+						Toast.makeText(PiaojuActivity.this, "未找到相关内容!", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					break;
@@ -231,7 +231,7 @@ public class PiaojuActivity  extends BaseActivity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						onLoad();
-						Toast.makeText(PiaojuActivity.this, "没有更多内容!", 0).show();
+						Toast.makeText(PiaojuActivity.this, "没有更多内容!", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					break;

@@ -81,17 +81,17 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 					switch (status) {
 					case 0:
 						Toast.makeText(RenZhengCompnay.this,
-								jo.getString("info"), 0).show();
+								jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						Toast.makeText(RenZhengCompnay.this,
-								jo.getString("info"), 0).show();
+								jo.getString("info"), Toast.LENGTH_SHORT).show();
 						finish();
 						break;
 					case 2:
 
 						Toast.makeText(RenZhengCompnay.this,
-								jo.getString("info"), 0).show();
+								jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (Exception e) {
@@ -99,7 +99,7 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 201:
-				Toast.makeText(RenZhengCompnay.this, "网络请求失败!", 0).show();
+				Toast.makeText(RenZhengCompnay.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 400:
 				result = msg.getData().getString("result");
@@ -109,7 +109,7 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 						switch (jo.getInt("status")) {
 						case 0:
 							Toast.makeText(RenZhengCompnay.this,
-									jo.getString("info"), 0).show();
+									jo.getString("info"), Toast.LENGTH_SHORT).show();
 							break;
 						case 1:
 							JSONObject obj = jo.getJSONObject("data");
@@ -133,7 +133,7 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 							break;
 						case 2:
 							Toast.makeText(RenZhengCompnay.this,
-									jo.getString("info"), 0).show();
+									jo.getString("info"), Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}
@@ -142,7 +142,7 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case 401:
-				Toast.makeText(RenZhengCompnay.this, "网络请求失败!", 0).show();
+				Toast.makeText(RenZhengCompnay.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -188,7 +188,7 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			finalPath = data.getStringExtra("photo_path");
 			try {
 				bmp = ImageLoaderr.decodeSampledBitmapFromResource(finalPath,
@@ -230,38 +230,38 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 	private void requestConnect() {
 		try {
 			if ("".equals(people.getText().toString())) {
-				Toast.makeText(this, "请填写注册人!", 0).show();
+				Toast.makeText(this, "请填写注册人!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ("".equals(phone.getText().toString())) {
-				Toast.makeText(this, "请填写手机号!", 0).show();
+				Toast.makeText(this, "请填写手机号!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ("".equals(name.getText().toString())) {
-				Toast.makeText(this, "请填写企业名称!", 0).show();
+				Toast.makeText(this, "请填写企业名称!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if ("".equals(address.getText().toString())) {
-				Toast.makeText(this, "请填写公司地址!", 0).show();
+				Toast.makeText(this, "请填写公司地址!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if ("".equals(yingye.getText().toString())) {
-				Toast.makeText(this, "请填写营业执照号码!", 0).show();
+				Toast.makeText(this, "请填写营业执照号码!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (yyFile == null && url1.equals("")) {
-				Toast.makeText(this, "请上传营业执照!", 0).show();
+				Toast.makeText(this, "请上传营业执照!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (phone.getText().toString().length() != 11) {
-				Toast.makeText(this, "请填写正确手机格式!", 0).show();
+				Toast.makeText(this, "请填写正确手机格式!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			done();
 		} catch (Exception e) {
-			Toast.makeText(this, "提交失败,请重试!", 0).show();
+			Toast.makeText(this, "提交失败,请重试!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -271,7 +271,7 @@ public class RenZhengCompnay extends BaseActivity implements View.OnClickListene
 		getData();
 		if (getPeople == null || getPhone == null || getName == null
 				|| getAddress == null || getYingye == null) {
-			Toast.makeText(this, "请填写完整信息!", 0).show();
+			Toast.makeText(this, "请填写完整信息!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 

@@ -234,19 +234,19 @@ public class RenZhengWuLiu extends BaseActivity implements View.OnClickListener 
 			requestConnect();
 			break;
 		case R.id.wuliu_up_yingye: // 营业执照照片
-			checkNum = 110;
+			checkNum = UP_YINGYE;
 			Intent intent = new Intent(RenZhengWuLiu.this,
 					SelectPicActivity.class);
 			startActivityForResult(intent, 3);
 			break;
 		case R.id.wuliu_up_zuzhi: // 组织机构证照片
-			checkNum = 120;
+			checkNum = UP_ZUZHI;
 			Intent intentz = new Intent(RenZhengWuLiu.this,
 					SelectPicActivity.class);
 			startActivityForResult(intentz, 3);
 			break;
 		case R.id.wuliu_up_daolu: // 道路运输许可证照片
-			checkNum = 130;
+			checkNum = UP_DAOLU;
 			Intent intentd = new Intent(RenZhengWuLiu.this,
 					SelectPicActivity.class);
 			startActivityForResult(intentd, 3);

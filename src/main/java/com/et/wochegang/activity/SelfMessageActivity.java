@@ -162,7 +162,7 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
 				showIntent.putExtra("path", getPath);
 				startActivity(showIntent);
 			}else{
-				Toast.makeText(this, "未找到图片!", 1).show();
+				Toast.makeText(this, "未找到图片!", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -180,7 +180,7 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
 				Intent in = new Intent(this, RenZhengWuLiu.class);
 				startActivity(in);
 			} else {
-				Toast.makeText(this, "子账号没有此权限!", 1).show();
+				Toast.makeText(this, "子账号没有此权限!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.grxx_mima: //修改密码
@@ -210,13 +210,13 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
 						imgUrl = jo.getString("data");
 						getUrl = imgUrl;
 						LocationDatas.setShare(context, "imgUrl", imgUrl);//存储图片网络地址
-						Toast.makeText(SelfMessageActivity.this, jo.getString("info"), 0).show();
+						Toast.makeText(SelfMessageActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 0:
-						Toast.makeText(SelfMessageActivity.this, jo.getString("info"), 0).show();
+						Toast.makeText(SelfMessageActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
-						Toast.makeText(SelfMessageActivity.this, jo.getString("info"), 0).show();
+						Toast.makeText(SelfMessageActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (Exception e) {
@@ -233,10 +233,10 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case 201:
-				Toast.makeText(SelfMessageActivity.this, "更换头像失败,请重试!", 0).show();
+				Toast.makeText(SelfMessageActivity.this, "更换头像失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			case 401:
-				Toast.makeText(SelfMessageActivity.this, "认证状态获取失败!", 0).show();
+				Toast.makeText(SelfMessageActivity.this, "认证状态获取失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -262,7 +262,7 @@ public class SelfMessageActivity extends Activity implements View.OnClickListene
 				e.printStackTrace();
 			}
 		}else{
-			Toast.makeText(this, "请选择图片！", 1).show();
+			Toast.makeText(this, "请选择图片！", Toast.LENGTH_LONG).show();
 		}
 	 
 		

@@ -226,7 +226,7 @@ public class SetCarsActivity extends BaseActivity implements View.OnClickListene
 				intent.putExtra("url", cars_driving_img);
 				startActivity(intent);
 			}else{
-				Toast.makeText(this, "未找到图片!", 1).show();
+				Toast.makeText(this, "未找到图片!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.set_cars_done: // 完成修改
@@ -286,23 +286,23 @@ public class SetCarsActivity extends BaseActivity implements View.OnClickListene
 					switch (status) {
 					// 修改成功
 					case 1:
-						Toast.makeText(SetCarsActivity.this, jo2.getString("info"), 0).show();
+						Toast.makeText(SetCarsActivity.this, jo2.getString("info"), Toast.LENGTH_SHORT).show();
 						finish();
 						break;
 					case 0:
-						Toast.makeText(SetCarsActivity.this, jo2.getString("info"), 0).show();
+						Toast.makeText(SetCarsActivity.this, jo2.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
-						Toast.makeText(SetCarsActivity.this, jo2.getString("info"), 0).show();
+						Toast.makeText(SetCarsActivity.this, jo2.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} catch (Exception e) {
-					Toast.makeText(SetCarsActivity.this, "网络错误!", 0).show();
+					Toast.makeText(SetCarsActivity.this, "网络错误!", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				break;
 			case 401:
-				Toast.makeText(SetCarsActivity.this, "修改失败,请重试!", 0).show();
+				Toast.makeText(SetCarsActivity.this, "修改失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -168,7 +168,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 11:	//用户名验证失败
-				Toast.makeText(SignUpActivity.this, "用户名验证请求失败!", 0).show();
+				Toast.makeText(SignUpActivity.this, "用户名验证请求失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 400:
 				String user_name;
@@ -241,7 +241,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case 201:	//短信验证请求失败
-				Toast.makeText(SignUpActivity.this, "验证码发送失败!", 0).show();
+				Toast.makeText(SignUpActivity.this, "验证码发送失败!", Toast.LENGTH_SHORT).show();
 				break;
 			case 15:
 				String result5 = msg.getData().getString("result");
@@ -273,13 +273,13 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		int status = jo.getInt("status");
 		switch (status) {
 		case 1:
-			Toast.makeText(context, jo.getString("info"), 0).show();
+			Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			Toast.makeText(context, jo.getString("info"), 0).show();
+			Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			break;
 		case 0:
-			Toast.makeText(context, jo.getString("info"), 0).show();
+			Toast.makeText(context, jo.getString("info"), Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -314,7 +314,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		case R.id.signup_yanzhengma:	//短信验证码按钮
 			phone_num = phone.getText().toString().trim();
 			if (phone_num.length() != 11) { //判断手机号码长度
-				Toast.makeText(SignUpActivity.this, "请输入正确的手机号码!", 0).show();
+				Toast.makeText(SignUpActivity.this, "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
 			} else {
 				String url = "http://api.example/api.php?m=Public&a=sendPhoneVerifyCode";	//短信验证码
 				AjaxParams params = new AjaxParams();
@@ -336,7 +336,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		case R.id.signup_yuyinyzm_linear:	//语音验证码按钮
 			phone_num = phone.getText().toString();
 			if (phone_num.length() != 11) { //判断手机号码长度
-				Toast.makeText(SignUpActivity.this, "请输入正确的手机号码!", 0).show();
+				Toast.makeText(SignUpActivity.this, "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
 			} else {
 				getYuYinYZM();
 			}
@@ -347,22 +347,22 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			Log.d("tag",model);
 			try{
 				if("".equals(phone.getText().toString()) || phone.getText().toString() == null){ //手机号码控件判断
-					Toast.makeText(SignUpActivity.this, "请填写手机号码!", 0).show();
+					Toast.makeText(SignUpActivity.this, "请填写手机号码!", Toast.LENGTH_SHORT).show();
 					break;
 					
 				}else if("".equals(edit_yanzheng.getText().toString()) || edit_yanzheng.getText().toString() == null){	//验证码判断
-					Toast.makeText(SignUpActivity.this, "请填写验证码!", 0).show();
+					Toast.makeText(SignUpActivity.this, "请填写验证码!", Toast.LENGTH_SHORT).show();
 					break;
 				}else if("".equals(edit_mima.getText().toString()) || edit_mima.getText().toString() == null){	//第一次密码判断
-					Toast.makeText(SignUpActivity.this, "请填写密码!", 0).show();
+					Toast.makeText(SignUpActivity.this, "请填写密码!", Toast.LENGTH_SHORT).show();
 					break;
 				}else if("".equals(edit_mima_again.getText().toString()) || edit_mima_again.getText().toString() == null){		//第二次密码判断
-					Toast.makeText(SignUpActivity.this, "请填写密码!", 0).show();
+					Toast.makeText(SignUpActivity.this, "请填写密码!", Toast.LENGTH_SHORT).show();
 					break;
 				}else if(edit_mima.getText().length() >= 6 && edit_mima_again.getText().length() >= 6){
 					
 					if(!edit_mima.getText().toString().equals(edit_mima_again.getText().toString())){
-						Toast.makeText(SignUpActivity.this, "两次密码不一致!", 0).show();
+						Toast.makeText(SignUpActivity.this, "两次密码不一致!", Toast.LENGTH_SHORT).show();
 						break;
 					}else{
 					
@@ -391,12 +391,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				else{
-					Toast.makeText(SignUpActivity.this, "密码不能小于六位!", 0).show();
+					Toast.makeText(SignUpActivity.this, "密码不能小于六位!", Toast.LENGTH_SHORT).show();
 					break;
 				}			
 								
 			}catch(Exception e){
-				Toast.makeText(SignUpActivity.this, "提交失败,请重试!", 0).show();
+				Toast.makeText(SignUpActivity.this, "提交失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

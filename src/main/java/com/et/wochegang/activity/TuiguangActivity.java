@@ -89,14 +89,14 @@ public class TuiguangActivity extends BaseActivity implements
 			try {
 				send("我正在使用一款神奇的车货匹配平台捷运通，找车配货就是快！");
 			} catch (Exception e) {
-				Toast.makeText(TuiguangActivity.this, "未找到通讯录!", 1).show();
+				Toast.makeText(TuiguangActivity.this, "未找到通讯录!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.share_wx:
 			wechatShare(0);
 			break;
 		case R.id.share_qq:
-			Toast.makeText(TuiguangActivity.this, "敬请期待", 0).show();
+			Toast.makeText(TuiguangActivity.this, "敬请期待", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.share_wxhy:
 			wechatShare(1);
@@ -105,11 +105,11 @@ public class TuiguangActivity extends BaseActivity implements
 			try {
 				send("我正在使用一款神奇的车货匹配平台捷运通，找车配货就是快！");
 			} catch (Exception e) {
-				Toast.makeText(TuiguangActivity.this, "未找到通讯录!", 1).show();
+				Toast.makeText(TuiguangActivity.this, "未找到通讯录!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.share_wb:
-			Toast.makeText(TuiguangActivity.this, "敬请期待", 0).show();
+			Toast.makeText(TuiguangActivity.this, "敬请期待", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -222,17 +222,17 @@ public class TuiguangActivity extends BaseActivity implements
 
 					@Override
 					public void onError(UiError arg0) {
-						Toast.makeText(activity, "发送失败!", 1).show();
+						Toast.makeText(activity, "发送失败!", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
 					public void onComplete(Object arg0) {
-						Toast.makeText(activity, "发送成功!", 1).show();
+						Toast.makeText(activity, "发送成功!", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
 					public void onCancel() {
-						Toast.makeText(activity, "取消发送!", 1).show();
+						Toast.makeText(activity, "取消发送!", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

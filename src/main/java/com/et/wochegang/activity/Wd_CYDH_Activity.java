@@ -261,23 +261,23 @@ public class Wd_CYDH_Activity extends BaseActivity implements View.OnClickListen
 					int error_code = job.getInt("error_code");
 					switch (error_code) {
 					case 200:
-						Toast.makeText(Wd_CYDH_Activity.this, "通话成功,请等待!", 0)
+						Toast.makeText(Wd_CYDH_Activity.this, "通话成功,请等待!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 500:
-						Toast.makeText(Wd_CYDH_Activity.this, "通话失败!", 1)
+						Toast.makeText(Wd_CYDH_Activity.this, "通话失败!", Toast.LENGTH_LONG)
 								.show();
 						break;
 					default:
 						break;
 					}
 				} catch (Exception e) {
-					Toast.makeText(Wd_CYDH_Activity.this, "通话失败!", 1).show();
+					Toast.makeText(Wd_CYDH_Activity.this, "通话失败!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				break;
 			case 401:
-				Toast.makeText(Wd_CYDH_Activity.this, "通话失败,请检查网络!", 1).show();
+				Toast.makeText(Wd_CYDH_Activity.this, "通话失败,请检查网络!", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

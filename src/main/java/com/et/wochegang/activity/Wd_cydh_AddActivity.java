@@ -81,11 +81,11 @@ public class Wd_cydh_AddActivity extends BaseActivity implements View.OnClickLis
 					int status = jo.getInt("status");
 					switch (status) {
 					case 1:
-						Toast.makeText(Wd_cydh_AddActivity.this, jo.getString("info"), 1).show();
+						Toast.makeText(Wd_cydh_AddActivity.this, jo.getString("info"), Toast.LENGTH_LONG).show();
 						finish();
 						break;
 					case 2:
-						Toast.makeText(Wd_cydh_AddActivity.this, jo.getString("info"), 1).show();
+						Toast.makeText(Wd_cydh_AddActivity.this, jo.getString("info"), Toast.LENGTH_LONG).show();
 						break;
 					}
 				} catch (JSONException e) {
@@ -93,7 +93,7 @@ public class Wd_cydh_AddActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case 202:
-				Toast.makeText(Wd_cydh_AddActivity.this, "添加常用电话失败!", 1).show();
+				Toast.makeText(Wd_cydh_AddActivity.this, "添加常用电话失败!", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -112,19 +112,19 @@ public class Wd_cydh_AddActivity extends BaseActivity implements View.OnClickLis
 		getArea = areaET.getText().toString();
 		
 		if (getName.equals("")) {
-			Toast.makeText(this, "请添加司机姓名！", 1).show();
+			Toast.makeText(this, "请添加司机姓名！", Toast.LENGTH_LONG).show();
 		} else if (getCarsNum.equals("")) {
-			Toast.makeText(this, "请添加车牌号！", 1).show();
+			Toast.makeText(this, "请添加车牌号！", Toast.LENGTH_LONG).show();
 		} else if (getPhone.equals("")) {
-			Toast.makeText(this, "请添加联系电话！", 1).show();
+			Toast.makeText(this, "请添加联系电话！", Toast.LENGTH_LONG).show();
 		} else if (getCity.equals("")) {
-			Toast.makeText(this, "请添加长跑城市！", 1).show();
+			Toast.makeText(this, "请添加长跑城市！", Toast.LENGTH_LONG).show();
 		} else if (getCompany.equals("")) {
-			Toast.makeText(this, "请添加所属公司！", 1).show();
+			Toast.makeText(this, "请添加所属公司！", Toast.LENGTH_LONG).show();
 		} else if (getWeight.equals("")) {
-			Toast.makeText(this, "请添加车载重量！", 1).show();
+			Toast.makeText(this, "请添加车载重量！", Toast.LENGTH_LONG).show();
 		} else if (getArea.equals("")) {
-			Toast.makeText(this, "请添加车载面积！", 1).show();
+			Toast.makeText(this, "请添加车载面积！", Toast.LENGTH_LONG).show();
 		} else {
 			String url = "http://logistics.example/api.php?m=car&a=addPhone";
 			AjaxParams params = new AjaxParams();

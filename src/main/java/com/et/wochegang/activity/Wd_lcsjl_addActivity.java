@@ -215,7 +215,7 @@ public class Wd_lcsjl_addActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			finalPath = data.getStringExtra("photo_path");
 			try {
 				bmp = ImageLoaderr.decodeSampledBitmapFromResource(finalPath, 600, 800);
@@ -250,8 +250,6 @@ public class Wd_lcsjl_addActivity extends BaseActivity implements View.OnClickLi
 		} else if (newFile == null) {
 			Toast.makeText(this, "请选择仪表盘照片！", Toast.LENGTH_LONG).show();
 		} else {
-			Uri.fromFile(newFile);
-
 			StartBean start = new StartBean();
 			start.setBrand(getCarnum);
 			start.setStart_pro(getStart_sheng);

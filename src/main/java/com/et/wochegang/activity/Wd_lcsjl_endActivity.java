@@ -66,7 +66,7 @@ View.OnClickListener {
 	private List<GetCityBean> eXian = new ArrayList<GetCityBean>();
 	StartBean start;
 	private String start_pic, picPath;
-	GetCityBean bean4;
+	GetCityBean placeholderBean;
 	// 结果处理
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -106,9 +106,9 @@ View.OnClickListener {
 		type = getIntent().getStringExtra("type");
 		start = getIntent().getParcelableExtra("start");
 		start_pic = getIntent().getStringExtra("start_pic");
-		bean4 = new GetCityBean();
-		bean4.setId("");
-		bean4.setName("请选择");
+		placeholderBean = new GetCityBean();
+		placeholderBean.setId("");
+		placeholderBean.setName("请选择");
 		initView();
 	}
 	private void initView(){
@@ -190,7 +190,7 @@ View.OnClickListener {
 				
 				if(PublicData.sSheng.get(position).getName().equals("请选择")){
 					end_shi.setClickable(false);
-					eCity.add(bean4);
+					eCity.add(placeholderBean);
 				}else{
 					getend_sheng = PublicData.sSheng.get(position).getId();
 					int provinceId = Integer.parseInt(getend_sheng);
@@ -223,7 +223,7 @@ View.OnClickListener {
 				
 				if(eCity.get(position).getName().equals("请选择")){
 					end_xian.setClickable(false);
-					eXian.add(bean4);
+					eXian.add(placeholderBean);
 				}else{
 					// 获取市
 					if(eCity.size() != 0){

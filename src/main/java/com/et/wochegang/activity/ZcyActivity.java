@@ -67,7 +67,7 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 	private List<GetCityBean> sXian = new ArrayList<GetCityBean>();
 	private List<GetCityBean> eXian = new ArrayList<GetCityBean>();
 	private List<GetCityBean> eCity = new ArrayList<GetCityBean>();
-	GetCityBean bean4;
+	GetCityBean placeholderBean;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +75,9 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 		setContentView(R.layout.zcy_activity);
 		// Shared placeholder entry (empty id, name 请选择); it becomes the only child entry whenever
 		// the parent spinner shows 请选择, so the child spinner never has an empty adapter.
-		bean4 = new GetCityBean();
-		bean4.setId("");
-		bean4.setName("请选择");
+		placeholderBean = new GetCityBean();
+		placeholderBean.setId("");
+		placeholderBean.setName("请选择");
 		initView();
 		setStartShengAdapter();
 	}
@@ -239,18 +239,18 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 								.equals("请选择")) {
 							start_shi.setClickable(false);
 							getStart_sheng = "";
-							sCity.add(bean4);
+							sCity.add(placeholderBean);
 						} else {
 							getStart_sheng = PublicData.sSheng.get(
 									position).getId();
 							// Ids and pids are compared as parsed ints, so a non-numeric id throws
 							// NumberFormatException here. For example, province id "3" keeps every
 							// city whose pid parses to 3.
-							int id1 = Integer.parseInt(getStart_sheng);
+							int provinceId = Integer.parseInt(getStart_sheng);
 							for (int i = 0; i < PublicData.sCity.size(); i++) {
-								int id2 = Integer.parseInt(PublicData.sCity
+								int parentId = Integer.parseInt(PublicData.sCity
 										.get(i).getPid());
-								if (id1 == id2) {
+								if (provinceId == parentId) {
 									sCity.add(PublicData.sCity.get(i));
 								}
 							}
@@ -283,7 +283,7 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 						if(sCity.get(position).getName().equals("请选择")){
 							start_xian.setClickable(false);
 							getStart_shi = "";
-							sXian.add(bean4);
+							sXian.add(placeholderBean);
 						}else{
 							getStart_shi = sCity.get(position)
 									.getId();
@@ -337,15 +337,15 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 						.equals("请选择")) {
 					end_shi.setClickable(false);
 					getEnd_sheng = "";
-					eCity.add(bean4);
+					eCity.add(placeholderBean);
 				} else {
 					getEnd_sheng = PublicData.sSheng
 							.get(position).getId();
-					int id1 = Integer.parseInt(getEnd_sheng);
+					int provinceId = Integer.parseInt(getEnd_sheng);
 					for (int i = 0; i < PublicData.sCity.size(); i++) {
-						int id2 = Integer.parseInt(PublicData.sCity
+						int parentId = Integer.parseInt(PublicData.sCity
 								.get(i).getPid());
-						if (id1 == id2) {
+						if (provinceId == parentId) {
 							eCity.add(PublicData.sCity.get(i));
 						}
 					}
@@ -370,7 +370,7 @@ public class ZcyActivity extends BaseActivity implements OnClickListener{
 				if (eCity.get(position).getName().equals("请选择")) {
 					end_xian.setClickable(false);
 					getEnd_shi = "";
-					eXian.add(bean4);
+					eXian.add(placeholderBean);
 				} else {
 					// eCity is never empty at this point, because the province listener always
 					// adds either the placeholder or the matched cities before the city adapter is

@@ -137,10 +137,10 @@ public class ZcyContentActivity extends BaseActivity implements View.OnClickList
 						person.setText(json.getString("source_linkman"));
 						break;
 					case 0:
-						Toast.makeText(ZcyContentActivity.this,jo.getString("info"), 0).show();
+						Toast.makeText(ZcyContentActivity.this,jo.getString("info"), Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
-						Toast.makeText(ZcyContentActivity.this,jo.getString("info"), 0).show();
+						Toast.makeText(ZcyContentActivity.this,jo.getString("info"), Toast.LENGTH_SHORT).show();
 					default:
 						break;
 					}
@@ -149,7 +149,7 @@ public class ZcyContentActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 201: //失败
-				Toast.makeText(ZcyContentActivity.this, "获取详情失败,请重试!", 0).show();
+				Toast.makeText(ZcyContentActivity.this, "获取详情失败,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			case 400://成功
 				
@@ -160,22 +160,22 @@ public class ZcyContentActivity extends BaseActivity implements View.OnClickList
 					int status = jo.getInt("error_code");
 					switch (status) {
 					case 200:
-						Toast.makeText(ZcyContentActivity.this,"通话成功,请等待!", 0).show();
+						Toast.makeText(ZcyContentActivity.this,"通话成功,请等待!", Toast.LENGTH_SHORT).show();
 						Log.d("ttt", "通话成功,请等待!");
 						break;
 					case 500:
-						Toast.makeText(ZcyContentActivity.this,"通话失败!", 1).show();
+						Toast.makeText(ZcyContentActivity.this,"通话失败!", Toast.LENGTH_LONG).show();
 						break;
 					default:
 						break;
 					}
 				} catch (Exception e) {
-					Toast.makeText(ZcyContentActivity.this, "通话失败!", 1).show();
+					Toast.makeText(ZcyContentActivity.this, "通话失败!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				break;
 			case 401: //失败
-				Toast.makeText(ZcyContentActivity.this, "通话失败,请检查网络!", 1).show();
+				Toast.makeText(ZcyContentActivity.this, "通话失败,请检查网络!", Toast.LENGTH_LONG).show();
 				break;	
 			default:
 				break;
@@ -199,7 +199,7 @@ public class ZcyContentActivity extends BaseActivity implements View.OnClickList
 					intent.putExtra("phone",getPhone);
 					startActivity(intent);
 				}else{
-					Toast.makeText(this, "请登录!", 1).show();
+					Toast.makeText(this, "请登录!", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (Exception e) {
@@ -231,7 +231,7 @@ public class ZcyContentActivity extends BaseActivity implements View.OnClickList
 				BaseDatePostThread thread = new BaseDatePostThread(this, mHandler, dial, params, 400, 401);
 				thread.thread(url);
 			}else{
-				Toast.makeText(this, "请登录!", 1).show();
+				Toast.makeText(this, "请登录!", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "未找到sim卡!", Toast.LENGTH_LONG).show();

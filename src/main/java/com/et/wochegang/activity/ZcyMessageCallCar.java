@@ -87,7 +87,7 @@ public class ZcyMessageCallCar extends BaseActivity implements View.OnClickListe
     private String getEnd;
     private String getType;
 
-    GetCityBean bean4;
+    GetCityBean placeholderBean;
 
     private ArrayAdapter<String> adapter;
     private List<GetCityBean> sCity=new ArrayList<GetCityBean>();//始发城市
@@ -100,9 +100,9 @@ public class ZcyMessageCallCar extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.zcy_message_call_car);
         getToken=null;
         getToken=LocationDatas.getShare(context, "user_token");
-        bean4=new GetCityBean();
-        bean4.setId("");
-        bean4.setName("请选择");
+        placeholderBean=new GetCityBean();
+        placeholderBean.setId("");
+        placeholderBean.setName("请选择");
         initView();
         this.setStartShengAdapter();
     }
@@ -435,7 +435,7 @@ public class ZcyMessageCallCar extends BaseActivity implements View.OnClickListe
                 }
                 if (PublicData.sSheng.get(position).getName().equals("请选择")) {
                     start_shi.setClickable(false);
-                    sCity.add(bean4);
+                    sCity.add(placeholderBean);
                 }else{
                     getStart_sheng=PublicData.sSheng.get(position).getId();
                     int id2=Integer.parseInt(getStart_sheng);
@@ -460,7 +460,7 @@ public class ZcyMessageCallCar extends BaseActivity implements View.OnClickListe
                 }
                 if (sCity.get(position).getName().equals("请选择")) {
                     start_xian.setClickable(false);
-                    sXian.add(bean4);
+                    sXian.add(placeholderBean);
                 }else{
                     getStart_shi=sCity.get(position).getId();
                     int id2=Integer.parseInt(getStart_shi);
@@ -494,7 +494,7 @@ public class ZcyMessageCallCar extends BaseActivity implements View.OnClickListe
                 }
                 if (PublicData.sSheng.get(position).getName().equals("请选择")) {
                     end_shi.setClickable(false);
-                    eCity.add(bean4);
+                    eCity.add(placeholderBean);
                 }else{
                     getEnd_sheng=PublicData.sSheng.get(position).getId();
                     int id2=Integer.parseInt(getEnd_sheng);
@@ -519,7 +519,7 @@ public class ZcyMessageCallCar extends BaseActivity implements View.OnClickListe
                 }
                 if (eCity.get(position).getName().equals("请选择")) {
                     end_xian.setClickable(false);
-                    eXian.add(bean4);
+                    eXian.add(placeholderBean);
                 }else if (eCity.size() != 0) {
                     getEnd_shi=eCity.get(position).getId();
                     int id2=Integer.parseInt(getEnd_shi);

@@ -46,7 +46,7 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 
 	private String getStart_sheng, getStart_shi, getStart_xian, getEnd_sheng,
 			getEnd_shi, getEnd_xian, getWeight, getTypeId;
-	GetCityBean bean4;
+	GetCityBean placeholderBean;
 	private List<GetCityBean> sCity = new ArrayList<GetCityBean>();
 	private List<GetCityBean> sXian = new ArrayList<GetCityBean>();
 	private List<GetCityBean> eXian = new ArrayList<GetCityBean>();
@@ -60,9 +60,9 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.zhy_activity);
 
 		// 未选择省/市时使用的占位项
-		bean4 = new GetCityBean();
-		bean4.setId("");
-		bean4.setName("请选择");
+		placeholderBean = new GetCityBean();
+		placeholderBean.setId("");
+		placeholderBean.setName("请选择");
 
 		// initView must run first: it registers the spinner listeners, so when
 		// setStartShengAdapter installs the province lists the selection callbacks fill the city
@@ -245,13 +245,13 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 				// is refilled on every province change.
 				if (sCity != null)
 					sCity.clear();
-				// On the placeholder, the city list holds only bean4, so the city spinner still
+				// On the placeholder, the city list holds only placeholderBean, so the city spinner still
 				// has one row and its own listener runs, cascading the placeholder down to the
 				// county level.
 				if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 					zhy_start_shi.setClickable(false);
-					getStart_sheng = bean4.getId();
-					sCity.add(bean4);
+					getStart_sheng = placeholderBean.getId();
+					sCity.add(placeholderBean);
 				} else {
 					getStart_sheng = PublicData.sSheng.get(position).getId();
 					// Province ids and city pids are compared as ints, so both must be numeric
@@ -289,8 +289,8 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 				// setStartShiAdapter.
 				if (sCity.get(position).getName().equals("请选择")) {
 					zhy_start_xian.setClickable(false);
-					getStart_shi = bean4.getId();
-					sXian.add(bean4);
+					getStart_shi = placeholderBean.getId();
+					sXian.add(placeholderBean);
 				} else {
 					getStart_shi = sCity.get(position).getId();
 					int id = Integer.parseInt(getStart_shi);
@@ -341,8 +341,8 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 					eCity.clear();
 				if (PublicData.sSheng.get(position).getName().equals("请选择")) {
 					zhy_end_shi.setClickable(false);
-					getEnd_sheng = bean4.getId();
-					eCity.add(bean4);
+					getEnd_sheng = placeholderBean.getId();
+					eCity.add(placeholderBean);
 				} else {
 					getEnd_sheng = PublicData.sSheng.get(position).getId();
 					int id = Integer.parseInt(getEnd_sheng);
@@ -374,8 +374,8 @@ public class ZhyActivity extends BaseActivity implements OnClickListener {
 
 				if (eCity.get(position).getName().equals("请选择")) {
 					zhy_end_xian.setClickable(false);
-					getEnd_shi = bean4.getId();
-					eXian.add(bean4);
+					getEnd_shi = placeholderBean.getId();
+					eXian.add(placeholderBean);
 
 				} else if (eCity.size() != 0) {
 					getEnd_shi = eCity.get(position).getId();
